@@ -1,0 +1,172 @@
+package com.evtevia.shopassistant.weight.imageselect;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.easy.module.weight.recyclerview.FullyGridLayoutManager;
+import com.evtevia.shopassistant.Config;
+import com.evtevia.shopassistant.R;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ImageSelectRecyclerView extends RecyclerView {
+    private GridImageAdapter adapter;
+    private int maxSelectNum = 10;
+    private List<LocalMedia> selectedMedia = new ArrayList<>();
+    private Listener listener;
+    private boolean miniImage = false;
+    /**
+     * Field initializers run before the constructor body, so this listener already exists when
+     * initView hands it to the adapter.
+     */
+    private GridImageAdapter.onAddPicClickListener addPicClickListener = () -> openGallery2();
+
+    private Context context;
+
+    public ImageSelectRecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public ImageSelectRecyclerView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ImageSelectRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+
+        // This is read before initView because the adapter takes miniImage only when it is built.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageSelectRecyclerView);
+        miniImage = ta.getBoolean(0, false);
+        ta.recycle();
+
+        initView();
+    }
+
+    public void setCanSelect(boolean select) {
+        if (adapter != null) {
+            adapter.setSelectable(select);
+        }
+    }
+
+    public void setOnDeleteListener(GridImageAdapter.OnDeleteImageListener listener) {
+        if (adapter != null) {
+            adapter.setOnDeleteImageListener(listener);
+        }
+    }
+
+    private void initView() {
+        // Clipping is turned off so the enlarged delete buttons, which have negative margins, can
+        // draw outside their tiles.
+        setClipChildren(false);
+        setClipToPadding(false);
+
+        // 3 columns, vertical orientation
+        FullyGridLayoutManager manager = new FullyGridLayoutManager(context, 3, 1, false);
+        setLayoutManager(manager);
+        adapter = new GridImageAdapter(context, addPicClickListener, miniImage);
+        // selectedMedia is still empty here, so the adapter adopts it and both share one list.
+        adapter.addMedia(selectedMedia);
+        adapter.setMaxCount(maxSelectNum);
+        setAdapter(adapter);
+        adapter.setOnItemClickListener(this::previewImage2);
+    }
+
+    private void previewImage2(int position, View view) {
+        // Preview uses the adapter position to index selectedMedia.
+        if (selectedMedia.size() > 0) {
+            PictureSelector.create((Activity) context)
+                    .themeStyle(R.style.picture_ylink_style)
+                    .openExternalPreview(position, selectedMedia);
+        }
+    }
+
+    /**
+     * Each entry gets Config.ApiConfig.apiKey as a prefix. The entries go only to the adapter, not
+     * to selectedMedia, so they are left out of preview and gallery preselection.
+     */
+    public void setNetDatas(List<String> netDatas) {
+        List<LocalMedia> list = new ArrayList<>();
+        for (String data : netDatas) {
+            String s = Config.ApiConfig.apiKey + data;
+            LocalMedia media = new LocalMedia();
+            media.setPath(s);
+            list.add(media);
+        }
+
+        adapter.addMedia(list);
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * When nothing is selected yet, the caller's list becomes selectedMedia and, through addMedia
+     * on an empty adapter, the adapter's list too.
+     */
+    public void setNewDatas(List<LocalMedia> list) {
+        if (selectedMedia == null || selectedMedia.size() == 0) {
+            selectedMedia = list;
+        } else {
+            selectedMedia.addAll(list);
+        }
+        adapter.addMedia(selectedMedia);
+        adapter.notifyDataSetChanged();
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    private void openGallery2() {
+        // context must be an Activity. The picker result comes back to that activity with request
+        // code 188, and current selections are passed in as preselected.
+        PictureSelector.create((Activity) context)
+                .openGallery(PictureMimeType.ofImage())
+                .theme(R.style.picture_ylink_style)
+                .maxSelectNum(maxSelectNum)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(2)
+                .previewImage(true)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .enableCrop(false)
+                .compress(true)
+                .cropCompressQuality(80)
+                .glideOverride(160, 160)
+                .freeStyleCropEnabled(true)
+                .openClickSound(false)
+                .selectionMedia(selectedMedia)
+                .previewEggs(false)
+                .minimumCompressSize(100)
+                .forResult(188);
+
+        if (listener != null) {
+            this.listener.onGalleryStart();
+        }
+    }
+
+    /**
+     * This limits both the picker and the number of tiles before the add tile disappears.
+     */
+    public void setMaxSelectNum(int count) {
+        maxSelectNum = count;
+        adapter.setMaxCount(count);
+    }
+
+    public void setMiniImage(boolean mini) {
+        miniImage = mini;
+    }
+
+    public interface Listener {
+        void onGalleryStart();
+    }
+}
