@@ -53,6 +53,7 @@ echo "aapt: $(( ${#res_args[@]} / 2 )) library res dirs; extra R packages: $extr
 "$AAPT" package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
   -S "$BASE/src/main/res" "${res_args[@]}" \
+  -A "$BASE/src/main/assets" \
   -I "$FRAMEWORK" \
   --extra-packages "$extra" \
   -J "$T/generated-sources/r" \

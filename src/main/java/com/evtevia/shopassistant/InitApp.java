@@ -133,7 +133,7 @@ public class InitApp extends Application implements Application.ActivityLifecycl
         LogUtils.getConfig().setGlobalTag("storeapp").setLogHeadSwitch(true).setBorderSwitch(true);
         // Crash logs go under the external cache dir; appContext must already be set by onCreate
         // before this runs.
-        CrashUtils.init(new File(appContext.getExternalCacheDir(), "crash"), (message, e) -> InitApp.onCrash(message, e));
+        CrashUtils.init(new File(appContext.getExternalCacheDir(), "crash"), crashInfo -> InitApp.onCrash(crashInfo.toString(), crashInfo.getThrowable()));
         // Saved order search keywords are dropped on each launch.
         SpManager.clearOrderKeywords();
     }
@@ -207,7 +207,7 @@ public class InitApp extends Application implements Application.ActivityLifecycl
         if (SpManager.getBoolean("update_hint")) {
             return;
         }
-        ShopServiceApi.checkAppUpdate().b(new SimpleNetObserver<RemoteVersionData>() {
+        ShopServiceApi.checkAppUpdate().subscribe(new SimpleNetObserver<RemoteVersionData>() {
             @Override
             public void onSuccess(RemoteVersionData data) {
                 // Shows the dialog only when the server version is greater than 2; data is assumed

@@ -114,7 +114,7 @@ public class WebSocketUtil {
             @Override
             public void run() {
                 try {
-                    client.g();
+                    client.connectBlocking();
                     authVerify();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -124,7 +124,7 @@ public class WebSocketUtil {
     }
 
     private void send(String url, Map<String, Object> data, Map<String, Object> header, ChatInitBean.FromDataBean fromDataBean) {
-        if (client != null && client.i()) {
+        if (client != null && client.isOpen()) {
             MsgProtobuf.MsgPb.Builder builder = MsgProtobuf.MsgPb.newBuilder();
             builder.setId("0");
             if (header == null) {
@@ -311,7 +311,7 @@ public class WebSocketUtil {
         body.put("body", bodyDetail);
 
         Map<String, Object> header = new HashMap<>();
-        header.put("msg_type", "/service/receive_session");
+        header.put("msg_type", "receive_session");
         header.put("uri_type", "command");
         header.put("msg_id", messageId);
         header.put("session_id", sessionId);
@@ -399,7 +399,7 @@ public class WebSocketUtil {
     public void close() {
         try {
             if (client != null) {
-                client.h();
+                client.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

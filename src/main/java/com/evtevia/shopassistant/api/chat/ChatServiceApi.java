@@ -30,6 +30,8 @@ public class ChatServiceApi {
     private static final String URL_CHAT_SERVICE_CHAT_LIST = URL_CHAT_SERVICE_PREFIX + "/customer/get-sessions";
     private static final String URL_CHAT_SERVICE_CHAT_MESSAGES = URL_CHAT_SERVICE_PREFIX + "/customer/get-messages";
     private static final String URL_CHAT_SERVICE_CHAT_HISTORY_LIST = URL_CHAT_SERVICE_PREFIX + "/customer/get-history-sessions";
+    private static final String URL_CHAT_SERVICE_SEARCH_HISTORY = URL_CHAT_SERVICE_PREFIX + "/customer/search-history-sessions";
+    private static final String URL_CHAT_SERVICE_SEARCH_HANGUP = URL_CHAT_SERVICE_PREFIX + "/customer/search-hangup-sessions";
     private static final String URL_CHAT_SERVICE_MEMBER_INFO = URL_CHAT_SERVICE_PREFIX + "/manage/session/member/get-info";
     private static final String URL_CHAT_SERVICE_MEMBER_ACCESS = URL_CHAT_SERVICE_PREFIX + "/manage/session/member/get-access";
     private static final String URL_CHAT_SERVICE_INIT = URL_CHAT_SERVICE_PREFIX + "/customer/init";
@@ -86,6 +88,32 @@ public class ChatServiceApi {
 
         return RxUtils.request(HttpMethod.GET, URL_CHAT_SERVICE_CHAT_HISTORY_LIST,
                 ConversationList.class, params);
+    }
+
+    /**
+     * 搜索已结束的会话
+     *
+     * @param keywords 关键字
+     * @return 会话列表
+     */
+    public static Observable<ConversationList> searchHistorySessions(String keywords) {
+        Map<String, String> params = new HashMap<>();
+        params.put("keywords", keywords);
+
+        return RxUtils.request(HttpMethod.GET, URL_CHAT_SERVICE_SEARCH_HISTORY, ConversationList.class, params);
+    }
+
+    /**
+     * 搜索进行中的会话
+     *
+     * @param keywords 关键字
+     * @return 会话列表
+     */
+    public static Observable<ConversationList> searchHangupSessions(String keywords) {
+        Map<String, String> params = new HashMap<>();
+        params.put("keywords", keywords);
+
+        return RxUtils.request(HttpMethod.GET, URL_CHAT_SERVICE_SEARCH_HANGUP, ConversationList.class, params);
     }
 
     /**

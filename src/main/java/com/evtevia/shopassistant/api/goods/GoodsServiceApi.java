@@ -32,7 +32,7 @@ public class GoodsServiceApi {
         // Store accounts list goods from the store app endpoint, and every other account type uses
         // the shop manage endpoint. The same filter map is passed to both, so any key added here
         // goes to whichever one is chosen.
-        if (SpManager.isStoreAccount())
+        if (SpManager.isStore())
             return RxUtils.request(HttpMethod.GET, "https://shop.example/shop/apps/store/store/goods/list", GoodsListBean.class, map);
         return RxUtils.request(HttpMethod.GET, "https://shop.example/shop/manage/goods/list", GoodsListBean.class, map);
     }
@@ -166,7 +166,7 @@ public class GoodsServiceApi {
     public static Observable<GoodsAuditListBean> getGoodsAuditList(Map<String, String> params) {
         // Merchant accounts see their own submitted goods, and every other account sees the audit
         // queue. Both endpoints receive the same params.
-        if (SpManager.isMerchAccount())
+        if (SpManager.isMerch())
             return RxUtils.request(HttpMethod.GET, "https://shop.example/shop/apps/merch/manage/goods/merch-goods-list", GoodsAuditListBean.class, params);
         return RxUtils.request(HttpMethod.GET, "https://shop.example/shop/apps/merch/manage/goods/audit-list", GoodsAuditListBean.class, params);
     }

@@ -28,27 +28,27 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class ChatAccessInfoActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.txtCreateTime)
     TextView txtAccessTime;
-    @BindView
+    @BindView(R.id.txtChannel)
     TextView txtChannel;
-    @BindView
+    @BindView(R.id.txtSource)
     TextView txtSource;
-    @BindView
+    @BindView(R.id.rel_goods)
     RelativeLayout relGoods;
-    @BindView
+    @BindView(R.id.img_goods)
     ImageView imgGoods;
-    @BindView
+    @BindView(R.id.txt_goods_title)
     TextView txtGoodsTitle;
-    @BindView
+    @BindView(R.id.txt_goods_price)
     TextView txtGoodsPrice;
-    @BindView
+    @BindView(R.id.img_avatar)
     ImageView imgAvatar;
-    @BindView
+    @BindView(R.id.txt_user_name)
     TextView txtUserName;
-    @BindView
+    @BindView(R.id.txt_user_level)
     TextView txtUserLevel;
-    @BindView
+    @BindView(R.id.txt_user_detail)
     TextView txtUserDetail;
 
     private String memberId;
@@ -95,9 +95,9 @@ public class ChatAccessInfoActivity extends BaseActivity {
         // order, and either may never fill if its request fails.
         ChatServiceApi
                 .getMemberAccessInfo(memberId, sessionId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleNetObserver<ChatAccessInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleNetObserver<ChatAccessInfo>() {
                     @Override
                     public void onSuccess(ChatAccessInfo result) {
                         showAccessInfo(result);
@@ -106,9 +106,9 @@ public class ChatAccessInfoActivity extends BaseActivity {
 
         ChatServiceApi
                 .getMemberInfo(memberId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleNetObserver<MemberInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleNetObserver<MemberInfo>() {
                     @Override
                     public void onSuccess(MemberInfo result) {
                         showMemberInfo(result);

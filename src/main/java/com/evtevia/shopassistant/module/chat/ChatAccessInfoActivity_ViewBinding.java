@@ -29,19 +29,19 @@ public class ChatAccessInfoActivity_ViewBinding implements Unbinder {
     View view;
     // The access-time field is bound to the view id txtCreateTime, not to an id with a matching
     // name.
-    target.txtAccessTime = Utils.a(source, R.id.txtCreateTime, "field 'txtAccessTime'", TextView.class);
-    target.txtChannel = Utils.a(source, R.id.txtChannel, "field 'txtChannel'", TextView.class);
-    target.txtSource = Utils.a(source, R.id.txtSource, "field 'txtSource'", TextView.class);
-    target.relGoods = Utils.a(source, R.id.rel_goods, "field 'relGoods'", RelativeLayout.class);
-    target.imgGoods = Utils.a(source, R.id.img_goods, "field 'imgGoods'", ImageView.class);
-    target.txtGoodsTitle = Utils.a(source, R.id.txt_goods_title, "field 'txtGoodsTitle'", TextView.class);
-    target.txtGoodsPrice = Utils.a(source, R.id.txt_goods_price, "field 'txtGoodsPrice'", TextView.class);
-    target.imgAvatar = Utils.a(source, R.id.img_avatar, "field 'imgAvatar'", ImageView.class);
-    target.txtUserName = Utils.a(source, R.id.txt_user_name, "field 'txtUserName'", TextView.class);
-    target.txtUserLevel = Utils.a(source, R.id.txt_user_level, "field 'txtUserLevel'", TextView.class);
-    target.txtUserDetail = Utils.a(source, R.id.txt_user_detail, "field 'txtUserDetail'", TextView.class);
+    target.txtAccessTime = Utils.findRequiredViewAsType(source, R.id.txtCreateTime, "field 'txtAccessTime'", TextView.class);
+    target.txtChannel = Utils.findRequiredViewAsType(source, R.id.txtChannel, "field 'txtChannel'", TextView.class);
+    target.txtSource = Utils.findRequiredViewAsType(source, R.id.txtSource, "field 'txtSource'", TextView.class);
+    target.relGoods = Utils.findRequiredViewAsType(source, R.id.rel_goods, "field 'relGoods'", RelativeLayout.class);
+    target.imgGoods = Utils.findRequiredViewAsType(source, R.id.img_goods, "field 'imgGoods'", ImageView.class);
+    target.txtGoodsTitle = Utils.findRequiredViewAsType(source, R.id.txt_goods_title, "field 'txtGoodsTitle'", TextView.class);
+    target.txtGoodsPrice = Utils.findRequiredViewAsType(source, R.id.txt_goods_price, "field 'txtGoodsPrice'", TextView.class);
+    target.imgAvatar = Utils.findRequiredViewAsType(source, R.id.img_avatar, "field 'imgAvatar'", ImageView.class);
+    target.txtUserName = Utils.findRequiredViewAsType(source, R.id.txt_user_name, "field 'txtUserName'", TextView.class);
+    target.txtUserLevel = Utils.findRequiredViewAsType(source, R.id.txt_user_level, "field 'txtUserLevel'", TextView.class);
+    target.txtUserDetail = Utils.findRequiredViewAsType(source, R.id.txt_user_detail, "field 'txtUserDetail'", TextView.class);
     // No field holds the send-goods view; it is kept here only so unbind can remove its listener.
-    view = Utils.a(source, R.id.txt_send_goods, "method 'sendGoods'");
+    view = Utils.findRequiredView(source, R.id.txt_send_goods, "method 'sendGoods'");
     sendGoodsView = view;
     // The debouncing listener drops a rapid second tap, so one tap sends the goods result once.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.jiguang.imui.chatinput.ChatInputView;
+
 import com.blankj.utilcode.util.ConvertUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -89,5 +91,19 @@ public class ChatCouponPop extends BasePopupWindow {
      */
     public void setCouponList(List<CouponCanAddListBean.ListBean> list) {
         adapter.setNewData(list);
+    }
+
+    private ChatInputView chatInputView;
+
+    /** The chat's input bar, whose extension panel opened this popup. */
+    public void setChatInputView(ChatInputView chatInputView) {
+        this.chatInputView = chatInputView;
+    }
+
+    /** Closes the input bar's panel and shows the list at the bottom of the screen, at least width wide. */
+    public void showPop(int width) {
+        recyclerView.setMinimumWidth(width);
+        chatInputView.dismissMenuLayout();
+        showPopupWindow();
     }
 }

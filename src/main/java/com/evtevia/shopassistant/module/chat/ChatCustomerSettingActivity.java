@@ -31,19 +31,19 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ChatCustomerSettingActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.formDispatchRules)
     FormLayout formDispatchRules;
-    @BindView
+    @BindView(R.id.formQueueRule)
     FormLayout formQueueRule;
-    @BindView
+    @BindView(R.id.formSelectCustomer)
     FormLayout formSelectCustomer;
-    @BindView
+    @BindView(R.id.formRecentContact)
     FormLayout formRecentContact;
-    @BindView
+    @BindView(R.id.formAppointCustomer)
     FormLayout formAppointCustomer;
-    @BindView
+    @BindView(R.id.formReceiveWechat)
     FormLayout formReceiveWechat;
-    @BindView
+    @BindView(R.id.formNewOrder)
     FormLayout formNewOrder;
 
     @Override
@@ -69,9 +69,9 @@ public class ChatCustomerSettingActivity extends BaseActivity {
     protected void initData() throws NullPointerException {
         ChatServiceApi
                 .getCustomerSettings()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleNetObserver<CustomerSetting>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleNetObserver<CustomerSetting>() {
                     @Override
                     public void onSuccess(CustomerSetting result) {
                         PromptManager.dismissLoading();
@@ -158,9 +158,9 @@ public class ChatCustomerSettingActivity extends BaseActivity {
     private void saveSettings(Map<String, String> saveMap) {
         ChatServiceApi
                 .setAssignSettings(saveMap)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleNetObserver<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleNetObserver<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse result) {
                         PromptManager.dismissLoading();
@@ -178,15 +178,15 @@ public class ChatCustomerSettingActivity extends BaseActivity {
 
         ChatServiceApi
                 .setSystemSettings(saveMap)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleNetObserver<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleNetObserver<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse result) {
                         PromptManager.dismissLoading();
                         ToastUtils.showLong("操作成功");
                         if (saveMap.containsKey("order_notice")) {
-                            EventBus.getDefault().d(new NewOrderNoticeSwitchEvent("1".equals(saveMap.get("order_notice"))));
+                            EventBus.getDefault().post(new NewOrderNoticeSwitchEvent("1".equals(saveMap.get("order_notice"))));
                         }
                     }
                 });

@@ -32,9 +32,9 @@ import org.greenrobot.eventbus.Subscribe;
  * 聊天-会话列表
  */
 public class ConversationListFragment extends BaseListFragment<ConversationList.Conversation> implements IMManager.OnReceiveListener, IMManager.SendMsgCallback {
-    @BindView
+    @BindView(R.id.relOrderNotice)
     public RelativeLayout relOrderNotice;
-    @BindView
+    @BindView(R.id.txtUnReadCount)
     public TextView txtUnReadCount;
     private final String simpleName = this.getClass().getSimpleName();
 
@@ -51,9 +51,9 @@ public class ConversationListFragment extends BaseListFragment<ConversationList.
     protected void loadData(final boolean refresh) {
         // 获取会话列表
         ChatServiceApi.getSessions(null)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleNetObserver<ConversationList>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleNetObserver<ConversationList>() {
                     @Override
                     public void onSuccess(ConversationList sessionsList) {
                         setData(sessionsList.getSessions(), refresh);
@@ -66,9 +66,9 @@ public class ConversationListFragment extends BaseListFragment<ConversationList.
                 });
         // 获取订单提醒状态
         ChatServiceApi.getCustomerSettings()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleNetObserver<CustomerSetting>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleNetObserver<CustomerSetting>() {
                     @Override
                     public void onSuccess(CustomerSetting setting) {
                         if (setting.settings.system.order_notice == 1) {
@@ -95,7 +95,7 @@ public class ConversationListFragment extends BaseListFragment<ConversationList.
             for (int i = 0; i < adapter.getData().size(); i++) {
                 ConversationList.Conversation conversation = adapter.getItem(i);
                 if (conversation.getListTimeSeconds() != null) {
-                    if (conversation.getListTimeSeconds() != 0) {
+                    if (conversation.getListTimeSeconds() >= 0) {
                         conversation.setListTimeSeconds(conversation.getListTimeSeconds() + 1);
                     }
                 }
@@ -113,7 +113,7 @@ public class ConversationListFragment extends BaseListFragment<ConversationList.
 
     @Override
     protected void initAdapter() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         adapter = new ConversationListAdapter();
         adapter.setEnableLoadMore(false);
         adapter.setOnItemClickListener((adapter, view, position) -> openConversation(adapter, view, position));
@@ -251,7 +251,7 @@ public class ConversationListFragment extends BaseListFragment<ConversationList.
         super.onDestroy();
         IMManager.getInstance().removeReceiveListener(this);
         IMManager.getInstance().removeSendMsgCallback(this);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.evtevia.shopassistant.weight.IconRadioButton;
 
 public class CustomerDispatchRuleActivity extends BaseActivity {
 
-    @BindView IconRadioButton iconRadioSurplus;
-    @BindView IconRadioButton iconRadioAverage;
+    @BindView(R.id.iconRadioSurplus) IconRadioButton iconRadioSurplus;
+    @BindView(R.id.iconRadioAverage) IconRadioButton iconRadioAverage;
 
     public static void start(Activity context,int rule){
         Intent intent = new Intent(context, CustomerDispatchRuleActivity.class);

@@ -50,11 +50,11 @@ public class HistoryConversationListFragment extends BaseListFragment<Conversati
             return;
         }
         if("create_session".equals(action)) {
-            for (int i = 0; i < adapter.getItemCount(); i++) {
+            for (int i = 0; i < adapter.getData().size(); i++) {
                 if (adapter.getItem(i).getId().equals(sessionId)) {
                     ConversationList.Conversation conversation = adapter.getItem(i);
                     adapter.remove(i);
-                    EventBus.getDefault().d(new CreateSessionEvent(conversation));
+                    EventBus.getDefault().post(new CreateSessionEvent(conversation));
                     break;
                 }
             }
@@ -65,9 +65,9 @@ public class HistoryConversationListFragment extends BaseListFragment<Conversati
     protected void loadData(final boolean refresh) {
         // 获取会话列表
         ChatServiceApi.getHistorySessions(null)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleNetObserver<ConversationList>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleNetObserver<ConversationList>() {
                     @Override
                     public void onSuccess(ConversationList sessionsList) {
                         setData(sessionsList.getSessions(), true);

@@ -197,10 +197,10 @@ public class IMManager {
     private Disposable keepAliveDisposable;
     private void startKeepAlive() {
         keepAliveDisposable = Flowable.interval(30, 30, TimeUnit.SECONDS)
-                .c()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(i -> {
+                .onBackpressureDrop()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(i -> {
                     sendPing(i);
                 });
     }
@@ -243,9 +243,9 @@ public class IMManager {
             heartbeatDisposable.dispose();
         }
         heartbeatDisposable = Flowable.interval(3, 3, TimeUnit.SECONDS)
-                .c()
-                .b(Schedulers.b())
-                .a(i -> {
+                .onBackpressureDrop()
+                .subscribeOn(Schedulers.io())
+                .subscribe(i -> {
                     sendHeartbeat(i);
                 });
     }
@@ -272,21 +272,21 @@ public class IMManager {
             onlineChannelsDisposable.dispose();
         }
         onlineChannelsDisposable = Flowable.interval(0, 3, TimeUnit.SECONDS)
-                .c()
-                .b(Schedulers.b())
-                .a(i ->{
+                .onBackpressureDrop()
+                .subscribeOn(Schedulers.io())
+                .subscribe(i ->{
                     fetchOnlineChannels(i);
                 });
     }
 
     private void fetchOnlineChannels(Long i) throws Exception {
         ChatServiceApi.getOnlineChannels()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleNetObserver<OnlineChannelBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleNetObserver<OnlineChannelBean>() {
                     @Override
                     public void onSuccess(OnlineChannelBean channels) {
-                        EventBus.getDefault().d(new OnlineChannelsGetEvent(channels));
+                        EventBus.getDefault().post(new OnlineChannelsGetEvent(channels));
                     }});
     }
 
@@ -359,7 +359,7 @@ public class IMManager {
 
     public void updateUnReadCounts(List<ConversationList.Conversation> sessions) {
         for (ConversationList.Conversation session : sessions) {
-            unReadCounts.put(session.getId(),session.getCount());
+            unReadCounts.put(session.getMemberId(),session.getCount());
         }
         notifyUnReadCount();
     }

@@ -83,6 +83,7 @@ import com.evtevia.shopassistant.utils.SpManager;
 import com.evtevia.shopassistant.utils.UIUtils;
 import com.evtevia.shopassistant.websocket.WebSocketUtil;
 import com.evtevia.shopassistant.weight.chat.ChatView;
+import com.evtevia.shopassistant.weight.imageselect.GlideEngine;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -149,17 +150,17 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
     private PowerManager.WakeLock wakeLock;
 
     private ChatView mChatView;
-    @BindView(R.id.rl_title)
+    @BindView(R.id.title_container)
     RelativeLayout rlTitle;
     private TextView tvWarning;
     private TextView tvConnect;
-    @BindView(R.id.tv_user_name)
+    @BindView(R.id.txt_user_name)
     TextView txtUserName;
     private String targetName;
     private ChatInputView chatInputView;
     private Disposable timeTickDisposable;
 
-    @BindView(R.id.access_info)
+    @BindView(R.id.txt_access)
     TextView txtAccessInfo;
     @BindView(R.id.iv_volume)
     ImageView ivVolume;
@@ -169,9 +170,9 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
     TextView tvVoicePrompt;
     @BindView(R.id.voice_touch_view)
     CardView voiceTouchView;
-    @BindView(R.id.btn_start_conversation)
+    @BindView(R.id.txt_start_conversation)
     TextView txtStartConversation;
-    @BindView(R.id.lin_start_conversation)
+    @BindView(R.id.lin_end_status)
     LinearLayout linStartConversation;
 
     private final int firstState = 1;
@@ -411,10 +412,10 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                 showVoiceTooShortHint();
                 // The handle is kept so that onTouchDown can cancel a pending hide of the hint
                 // when a new press starts.
-                timeTickDisposable = Observable.a(1L, TimeUnit.SECONDS)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a((Consumer<Long>) l -> {
+                timeTickDisposable = Observable.timer(1L, TimeUnit.SECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<Long>) l -> {
                             voiceTouchView.setVisibility(View.GONE);
                         });
             }
@@ -810,9 +811,9 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
 
     private void loadHistory() {
         ChatServiceApi.getMessages(lastMessageId, sessionId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleNetObserver<MessageListBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleNetObserver<MessageListBean>() {
                     @Override
                     public void onSuccess(MessageListBean messageListBean) {
                         // An empty page leaves lastMessageId unchanged. The one-time scroll to the
@@ -886,12 +887,12 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
 
             @Override
             public void loadImage(final ImageView imageView, String string) {
-                Glide.b(getApplicationContext())
-                        .c()
-                        .a(string)
-                        .a(new RequestOptions().g()
-                                .a(R.mipmap.image_placeholder))
-                        .a(new SimpleTarget() {
+                Glide.with(getApplicationContext())
+                        .asBitmap()
+                        .load(string)
+                        .apply(new RequestOptions().fitCenter()
+                                .placeholder(R.mipmap.image_placeholder))
+                        .into(new SimpleTarget() {
                             @Override
                             public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                                 showScaledBitmap((Bitmap) resource, transition);
@@ -966,11 +967,11 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
 
             @Override
             public void loadVideo(ImageView imageCover, String uri) {
-                Glide.a(MessageListActivity.this)
-                        .c()
-                        .a(uri)
-                        .a(new RequestOptions().a(5000000L).a(200, 400))
-                        .a(imageCover);
+                Glide.with(MessageListActivity.this)
+                        .asBitmap()
+                        .load(uri)
+                        .apply(new RequestOptions().frame(5000000L).override(200, 400))
+                        .into(imageCover);
             }
 
             @Override
@@ -1164,7 +1165,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                 .enableCrop(false)
                 .compress(true)
                 .cropCompressQuality(80)
-                .glideOverride(160, 160)
+                .imageEngine(GlideEngine.getInstance())
                 .freeStyleCropEnabled(true)
                 .openClickSound(false)
                 .previewEggs(false)
@@ -1227,7 +1228,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                                         }
 
                                         @Override
-                                        public void onFailed() {
+                                        public void onFailure() {
                                         }
 
                                         @Override
@@ -1247,7 +1248,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                             ()));
                     getGoodsMessage.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
                     ItemDetailBean.DataBean goodsBean = new ItemDetailBean.DataBean(goods.id, goods.title, goods.thumb,
-                            goods.price);
+                            goods.getPrice());
                     getGoodsMessage.setGoods(goodsBean);
 
                     mAdapter.addToStart(getGoodsMessage, true);
@@ -1274,7 +1275,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         unregisterReceiver(headsetReceiver);
         mSensorManager.unregisterListener(this);
         webSocket.close();
-        KeyboardUtils.unregisterSoftInputChangedListener(this);
+        KeyboardUtils.unregisterSoftInputChangedListener(getWindow());
     }
 
     private class HeadsetDetectReceiver extends BroadcastReceiver {
@@ -1305,10 +1306,10 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         // The connecting tip is shown on disconnect, and its hiding is scheduled through the
         // Observable below. Nothing cancels it if the screen closes first.
         UIUtils.setViewVisible(this, true, tvConnect);
-        Observable.a(3L, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) l -> {
+        Observable.timer(3L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) l -> {
                     hideConnectingTip(l);
                 });
     }
@@ -1344,9 +1345,9 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         // Loading is shown before the coupon request. The list is shown in a popup as wide as the
         // screen.
         MemberServiceApi.listCouponsToAdd(null, String.valueOf(1), null)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleNetObserver<CouponCanAddListBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleNetObserver<CouponCanAddListBean>() {
                     @Override
                     public void onSuccess(CouponCanAddListBean couponListBean) {
                         ChatCouponPop chatCouponPop = new ChatCouponPop(MessageListActivity.this);

@@ -17,7 +17,7 @@ import com.evtevia.shopassistant.R;
 
 /**
  * Binds MessageListActivity's views and the back-button click; the binding holds the activity only
- * until a() clears it, so a() may run once.
+ * until unbind() clears it, so unbind() may run once.
  */
 public class MessageListActivity_ViewBinding implements Unbinder {
     private MessageListActivity target;
@@ -29,26 +29,26 @@ public class MessageListActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        // Utils.a fails if the id is missing from source or the view is not of the given class;
+        // Utils.findRequiredView(AsType) fails if the id is missing from source or the view is not of the given class;
         // the quoted name only labels that failure.
-        target.rlTitle = Utils.a(source, R.id.title_container, "field 'rlTitle'", RelativeLayout.class);
-        target.voiceTouchView = Utils.a(source, R.id.voice_touch_view, "field 'voiceTouchView'", CardView.class);
-        target.ivVoicePrompt = Utils.a(source, R.id.iv_voice_prompt, "field 'ivVoicePrompt'", ImageView.class);
-        target.ivVolume = Utils.a(source, R.id.iv_volume, "field 'ivVolume'", ImageView.class);
-        target.tvVoicePrompt = Utils.a(source, R.id.tv_voice_prompt, "field 'tvVoicePrompt'", TextView.class);
-        target.txtUserName = Utils.a(source, R.id.txt_user_name, "field 'txtUserName'", TextView.class);
-        target.txtAccessInfo = Utils.a(source, R.id.txt_access, "field 'txtAccessInfo'", TextView.class);
+        target.rlTitle = Utils.findRequiredViewAsType(source, R.id.title_container, "field 'rlTitle'", RelativeLayout.class);
+        target.voiceTouchView = Utils.findRequiredViewAsType(source, R.id.voice_touch_view, "field 'voiceTouchView'", CardView.class);
+        target.ivVoicePrompt = Utils.findRequiredViewAsType(source, R.id.iv_voice_prompt, "field 'ivVoicePrompt'", ImageView.class);
+        target.ivVolume = Utils.findRequiredViewAsType(source, R.id.iv_volume, "field 'ivVolume'", ImageView.class);
+        target.tvVoicePrompt = Utils.findRequiredViewAsType(source, R.id.tv_voice_prompt, "field 'tvVoicePrompt'", TextView.class);
+        target.txtUserName = Utils.findRequiredViewAsType(source, R.id.txt_user_name, "field 'txtUserName'", TextView.class);
+        target.txtAccessInfo = Utils.findRequiredViewAsType(source, R.id.txt_access, "field 'txtAccessInfo'", TextView.class);
         // The field linStartConversation is bound to the id lin_end_status, so layout edits must
         // keep that id.
-        target.linStartConversation = Utils.a(source, R.id.lin_end_status, "field 'linStartConversation'", LinearLayout.class);
-        target.txtStartConversation = Utils.a(source, R.id.txt_start_conversation, "field 'txtStartConversation'", TextView.class);
-        view = Utils.a(source, R.id.iv_back, "method 'back'");
+        target.linStartConversation = Utils.findRequiredViewAsType(source, R.id.lin_end_status, "field 'linStartConversation'", LinearLayout.class);
+        target.txtStartConversation = Utils.findRequiredViewAsType(source, R.id.txt_start_conversation, "field 'txtStartConversation'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.iv_back, "method 'back'");
         backView = view;
         // The debouncing listener drops quick repeat taps, so back() runs once per burst of
         // clicks.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.back();
             }
         });
@@ -56,7 +56,7 @@ public class MessageListActivity_ViewBinding implements Unbinder {
 
     @Override
     @CallSuper
-    public void a() {
+    public void unbind() {
         MessageListActivity target = this.target;
         // A second call throws instead of quietly re-clearing the fields.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -129,8 +129,8 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
     protected void initView(View rootView) {
         // Registers only once, because initView may run again after the view is recreated and
         // EventBus rejects a second registration of the same subscriber.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         titleBar.setVisibility(View.GONE);
         pageFragments = new ArrayList<>();
@@ -173,7 +173,7 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
     }
 
     private static void postNewMessageEvent(int unreadCount) {
-        EventBus.a().d(new NewMessageEvent(unreadCount));
+        EventBus.getDefault().post(new NewMessageEvent(unreadCount));
     }
 
     @Subscribe
@@ -194,7 +194,7 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
     }
 
     private void loadConversationInit() {
-        ChatServiceApi.getConversationInit().b(Schedulers.b()).a(AndroidSchedulers.a()).b(new SimpleNetObserver<ConversationInitResult>() {
+        ChatServiceApi.getConversationInit().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleNetObserver<ConversationInitResult>() {
             @Override
             public void onSuccess(ConversationInitResult result) {
                 handleSuccess(result);
@@ -331,7 +331,7 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
     private void loadQueueList() {
         // The queue setting is read from the customer settings saved by a successful conversation
         // init.
-        ChatServiceApi.getQueueSessions(String.valueOf(SpManager.getCustomerSetting().assign.queue), null, null).b(Schedulers.b()).a(AndroidSchedulers.a()).b(new SimpleNetObserver<ConversationList>() {
+        ChatServiceApi.getQueueSessions(String.valueOf(SpManager.getCustomerSetting().assign.queue), froms, channels).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleNetObserver<ConversationList>() {
             @Override
             public void onSuccess(ConversationList sessionList) {
                 showQueuePopup(linConversation, sessionList.getSessions());
@@ -378,9 +378,9 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
         txtQueueCount.setText("("+queueCount+")");
         IMManager.getInstance().sendRequest(conversation.getId(), conversation.getMemberId());
         // Asks the conversation list to reload so the accepted session shows up.
-        EventBus.a().d(new RefreshConversationListEvent());
+        EventBus.getDefault().post(new RefreshConversationListEvent());
 
-        ChatServiceApi.getOneSession(conversation.getId()).b(Schedulers.b()).a(AndroidSchedulers.a()).b(new SimpleNetObserver<ConversationDetailResponse>() {
+        ChatServiceApi.getOneSession(conversation.getId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleNetObserver<ConversationDetailResponse>() {
             @Override
             public void onSuccess(ConversationDetailResponse result) {
                 // The chat screen opens only after the session detail loads; on failure nothing
@@ -440,6 +440,6 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
         // this fragment's released views.
         handler.removeCallbacks(refreshRunnable);
         IMManager.getInstance().removeSendMsgCallback(this);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

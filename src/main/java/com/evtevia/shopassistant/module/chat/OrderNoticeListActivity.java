@@ -81,13 +81,12 @@ public class OrderNoticeListActivity extends BaseListActivity<OrderNoticeList.Or
     @Override
     protected void onLoadMore(String keyword) {
         super.onLoadMore(keyword);
-        // Load-more sends the same request with an empty argument as refresh, so only the refresh
-        // flag passed to setListData differs.
+        // Load-more asks for the notices after the last one shown; refresh starts from the top.
         loadOrderNotices(false);
     }
 
     private void loadOrderNotices(boolean refresh) {
-        ChatServiceApi.getOrderNotices("").b(Schedulers.b()).a(AndroidSchedulers.a()).b(new SimpleNetObserver<OrderNoticeList>() {
+        ChatServiceApi.getOrderNotices(refresh || listAdapter.getData().isEmpty() ? "" : String.valueOf(listAdapter.getItem(listAdapter.getData().size() - 1).id)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleNetObserver<OrderNoticeList>() {
             @Override
             public void onSuccess(OrderNoticeList result) {
                 PromptManager.dismissPrompt();
@@ -98,12 +97,12 @@ public class OrderNoticeListActivity extends BaseListActivity<OrderNoticeList.Or
     }
 
     private void clearNotices() {
-        ChatServiceApi.clearOrderNotices().b(Schedulers.b()).a(AndroidSchedulers.a()).b(new SimpleNetObserver<BaseResponse>() {
+        ChatServiceApi.clearOrderNotices().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleNetObserver<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse result) {
-                // The shown list is not reloaded here, so cleared notices stay visible until the
-                // next refresh.
+                // The shown list is reloaded, so the cleared notices leave the screen.
                 ToastUtils.showLong("操作成功");
+                loadOrderNotices(true);
             }
         });
     }

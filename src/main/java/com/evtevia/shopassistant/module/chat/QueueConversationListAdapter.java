@@ -69,12 +69,11 @@ public class QueueConversationListAdapter extends ConversationListAdapter {
             // radio button instead of rebinding the whole row.
             notifyItemChanged(pre, new Object());
         } else {
-            if (selectedPosition != RecyclerView.NO_POSITION) {
+            if (pre != RecyclerView.NO_POSITION) {
                 notifyItemChanged(pre, new Object());
                 notifyItemChanged(selectedPosition, new Object());
             } else {
-                // Reached only when position is NO_POSITION and differs from the previous value,
-                // so it notifies position -1.
+                // Reached when nothing was selected before, so only the new row is refreshed.
                 notifyItemChanged(selectedPosition, new Object());
             }
         }

@@ -14,9 +14,9 @@ import com.evtevia.shopassistant.weight.IconRadioButton;
  * 排队分配规则设置
  */
 public class QueueRuleSettingActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.iconRadioWaitFirst)
     IconRadioButton iconRadioWaitFirst;
-    @BindView
+    @BindView(R.id.iconRadioNewestFirst)
     IconRadioButton iconRadioNewestFirst;
 
     /**

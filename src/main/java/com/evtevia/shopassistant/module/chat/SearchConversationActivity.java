@@ -31,13 +31,13 @@ import java.util.List;
  */
 public class SearchConversationActivity extends BaseListActivity<MultiItemEntity> {
 
-    @BindView
+    @BindView(R.id.etKeywords)
     EditText etKeywords;   // 搜索内容
-    @BindView
+    @BindView(R.id.tvSearchCancel)
     TextView tvSearchCancel;  // 取消
-    @BindView
+    @BindView(R.id.linSearchResultCount)
     LinearLayout linSearchResultCount;  // 搜索结果
-    @BindView
+    @BindView(R.id.txtSearchResultCount)
     TextView txtSearchResultCount;  // 搜索结果数量
 
     private boolean searched = false;
@@ -111,16 +111,16 @@ public class SearchConversationActivity extends BaseListActivity<MultiItemEntity
         searchResults.clear();
         // Both searches run on background threads and are joined into one list. Results are
         // delivered on the main thread. If either request fails, no results are shown.
-        Observable.a(ChatServiceApi.searchHistorySessions(etKeywords.getText().toString()).b(Schedulers.b()),
-                ChatServiceApi.searchHangupSessions(etKeywords.getText().toString()).b(Schedulers.b()),
+        Observable.zip(ChatServiceApi.searchHistorySessions(etKeywords.getText().toString()).subscribeOn(Schedulers.io()),
+                ChatServiceApi.searchHangupSessions(etKeywords.getText().toString()).subscribeOn(Schedulers.io()),
                 (historySessions, hangupSessions) -> {
                     List<ConversationList.Conversation> conversations = new ArrayList<>();
                     conversations.addAll(historySessions.getSessions());
                     conversations.addAll(hangupSessions.getSessions());
                     return conversations;
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(this::handleSearchResults);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleSearchResults);
     }
 
     private void handleSearchResults(List sessions) throws Exception {
@@ -159,7 +159,7 @@ public class SearchConversationActivity extends BaseListActivity<MultiItemEntity
         setListData(data, true);
     }
 
-    @OnClick
+    @OnClick(R.id.tvSearchCancel)
     void cancelSearch() {
         resetSearch();
     }

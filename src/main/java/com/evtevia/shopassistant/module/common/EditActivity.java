@@ -22,9 +22,9 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 
 public class EditActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.et_edit_content)
     EditText etContent;
-    @BindView
+    @BindView(R.id.tv_content_size)
     TextView tvContentCount;
 
     private String title;
@@ -116,12 +116,12 @@ public class EditActivity extends BaseActivity {
         tvContentCount.setText(String.format(Locale.CHINA, "%d/%d", length, maxLength));
     }
 
-    @OnClick
+    @OnClick(R.id.clear)
     void clear() {
         etContent.setText("");
     }
 
-    @OnClick
+    @OnClick(R.id.tv_save)
     void save() {
         content = etContent.getText().toString();
         // An empty value is rejected, though whitespace-only text passes.
@@ -131,7 +131,7 @@ public class EditActivity extends BaseActivity {
         }
         // The edited text reaches the caller only through this posted event; no activity result is
         // returned.
-        EventBus.getDefault().d(new EditEvent(title, content));
+        EventBus.getDefault().post(new EditEvent(title, content));
 
         PromptManager.showSuccess("保存成功");
         finish();

@@ -25,8 +25,8 @@ public class EditActivity_ViewBinding implements Unbinder {
 
       // Binding throws if a view is missing or has the wrong type, so the layout must contain
       // these IDs.
-      target.etContent = Utils.a(source, R.id.et_edit_content, "field 'etContent'", EditText.class);
-      target.tvContentCount = Utils.a(source, R.id.tv_content_size, "field 'tvContentCount'", TextView.class);
+      target.etContent = Utils.findRequiredViewAsType(source, R.id.et_edit_content, "field 'etContent'", EditText.class);
+      target.tvContentCount = Utils.findRequiredViewAsType(source, R.id.tv_content_size, "field 'tvContentCount'", TextView.class);
       clearView = Utils.findRequiredView(source, R.id.clear, "method 'clear'");
       // The debouncing listener drops rapid repeat clicks, which keeps save from posting the event
       // twice.

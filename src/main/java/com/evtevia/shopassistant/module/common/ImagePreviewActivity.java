@@ -25,9 +25,9 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class ImagePreviewActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.vp_image_preview)
     ViewPager mPager;
-    @BindView
+    @BindView(R.id.tv_image_count)
     TextView tvCount;
     private TextView saveButton;  //保存按钮
 

@@ -65,7 +65,7 @@ public class NavActivity extends BaseActivity {
      * order.
      */
     private String[] tabIcons = {"&#xe81f;", "&#xe820;", "&#xe81b;", "&#xe617;", "&#xe81c;"};
-    @BindView
+    @BindView(R.id.tab_nav_bottom)
     MyCommonTabLayout mBottomTab;
     private ArrayList<TabEntity> tabEntities = new ArrayList<>();
     private ArrayList<Fragment> fragments = new ArrayList<>();
@@ -108,7 +108,7 @@ public class NavActivity extends BaseActivity {
     private boolean isTrialMode = true;
     private View dialogView;
     private long lastBackPressTime;
-    @BindView
+    @BindView(R.id.llContent)
     LinearLayout llContent;
     private int days;
 
@@ -150,8 +150,8 @@ public class NavActivity extends BaseActivity {
                     .a(10, 10, true);
         }
         // Guards against registering twice, which the event bus rejects.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -209,7 +209,7 @@ public class NavActivity extends BaseActivity {
             tabEntities.add(new TabEntity(tabTitles[i], tabIcons[i]));
         }
         // With only index and me tabs, me sits at 1; with one optional tab, me sits at 2. With
-        // four or five tabs the default of 4 is kept, which is only right for five.
+        // four or five tabs me is likewise the last tab.
         switch (tabEntities.size()){
             case 2:
                 meTabIndex = 1;
@@ -218,6 +218,7 @@ public class NavActivity extends BaseActivity {
                 meTabIndex = 2;
                 break;
             default:
+                meTabIndex = tabEntities.size() - 1;
                 break;
         }
         mBottomTab.a(tabEntities, this, R.id.fl_nav_content, fragments);
@@ -284,21 +285,21 @@ public class NavActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleIndexChange(NavIndexChangeEvent event) {
         mBottomTab.setCurrentTab(event.index);
         // Index 2 is treated as the orders tab, and the sub-status is forwarded so the orders
         // fragment can switch its pager. That fragment receives it as a sticky subscriber.
         if (2 == event.index) {
-            eventBus.e(new NavOrderIndexChangeEvent(event.orderIndexStatus));
+            eventBus.postSticky(new NavOrderIndexChangeEvent(event.orderIndexStatus));
         }
     }
 
     private void loadAccountInfo() {
         AccountServiceApi.getLoginUser()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new SimpleNetObserver<AccountInfoBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleNetObserver<AccountInfoBean>() {
                     @Override
                     public void onSuccess(AccountInfoBean result) {
                         SpManager.setUid(result.uid);
@@ -379,9 +380,9 @@ public class NavActivity extends BaseActivity {
             return;
         }
         AccountServiceApi.bindWechat(event.code, SpManager.getUid())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new SimpleNetObserver<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleNetObserver<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse result) {
                         PromptManager.dismissLoading();
@@ -398,7 +399,7 @@ public class NavActivity extends BaseActivity {
             return;
         }
         ShopServiceApi.checkAppUpdate()
-                .b(new SimpleNetObserver<RemoteVersionData>() {
+                .subscribe(new SimpleNetObserver<RemoteVersionData>() {
                     @Override
                     public void onSuccess(RemoteVersionData result) {
                         // The remote version is compared with the fixed number 2, not read from
@@ -429,6 +430,6 @@ public class NavActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Unregisters this activity, matching the registration in initData.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

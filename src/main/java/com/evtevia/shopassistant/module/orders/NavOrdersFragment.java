@@ -39,17 +39,17 @@ import org.greenrobot.eventbus.ThreadMode;
  * current page only.
  */
 public class NavOrdersFragment extends LazyBaseFragment {
-    @BindView
+    @BindView(R.id.tab_orders)
     TextPlusTabLayout mPlusTabLayout;
-    @BindView
+    @BindView(R.id.vp_orders)
     ViewPager vpOrders;
-    @BindView
+    @BindView(R.id.et_keywords)
     EditText etKeywords;
-    @BindView
+    @BindView(R.id.tv_search_cancel)
     TextView tvSearchCancel;
-    @BindView
+    @BindView(R.id.ll_search_bg)
     LinearLayout llSearchBg;
-    @BindView
+    @BindView(R.id.tv_keywords_text)
     TextView tvKeywordsText;
     private CustomPopWindow keywordPopWindow;
     private boolean isSearchActive = false;
@@ -84,8 +84,8 @@ public class NavOrdersFragment extends LazyBaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         backView.setVisibility(View.GONE);
         etKeywords.setHint("请输入订单号");
@@ -202,11 +202,11 @@ public class NavOrdersFragment extends LazyBaseFragment {
         super.onDestroy();
         // Removes all sticky events from the shared bus, not just this fragment's, before
         // unregistering.
-        EventBus.a().b();
-        EventBus.a().c(this);
+        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().unregister(this);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_search_cancel)
     void cancelSearch() {
         isSearchActive = false;
         SpManager.clearOrderKeywords();
@@ -222,7 +222,7 @@ public class NavOrdersFragment extends LazyBaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ll_search_bg)
     void handleSearchBg() {
         isSearchActive = false;
         KeyboardUtils.hideSoftInput(activity);
@@ -232,7 +232,7 @@ public class NavOrdersFragment extends LazyBaseFragment {
      * Sticky, so an index change posted before this fragment registered is still delivered on
      * registration.
      */
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleChangeIndex(NavOrderIndexChangeEvent event) {
         // Unknown status strings fall through to position 0.
         int position = 0;
@@ -263,7 +263,7 @@ public class NavOrdersFragment extends LazyBaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ll_keywords_type)
     void changeKeywordsType(View v) {
         showKeywordTypeMenu(v);
     }

@@ -15,7 +15,7 @@ import com.evtevia.shopassistant.base.BaseActivity;
  */
 public class OrderAutoDeliveryContentActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.tv_content)
     TextView tvContent;
     private String content = "";
 

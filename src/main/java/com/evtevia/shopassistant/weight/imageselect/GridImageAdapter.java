@@ -123,7 +123,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
             viewHolder.deleteButton.setVisibility(View.VISIBLE);
 
             LocalMedia media = mediaList.get(position);
-            int mimeType = media.getMimeType();
+            int mimeType = PictureMimeType.getMimeType(media.getMimeType());
 
             String path = "";
             // A compressed path wins over a cut path. The second condition reduces to
@@ -143,7 +143,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                 Log.i("压缩地址::", media.getCompressPath());
             }
             Log.i("原图地址::", media.getPath());
-            PictureMimeType.isPictureType(media.getPictureType());
+            PictureMimeType.isHasImage(media.getMimeType());
             if (media.isCut()) {
                 Log.i("裁剪地址::", media.getCutPath());
             }
@@ -151,9 +151,9 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                 viewHolder.image.setImageResource(R.drawable.audio_placeholder);
             } else {
                 RequestOptions options = new RequestOptions()
-                        .e()
-                        .a(R.color.color_fa)
-                        .diskCacheStrategy(DiskCacheStrategy.a);
+                        .centerCrop()
+                        .placeholder(R.color.color_fa)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
                 Glide.with(viewHolder.itemView.getContext())
                         .load(path)
                         .apply(options)

@@ -86,6 +86,7 @@ public class ImageSelectRecyclerView extends RecyclerView {
         if (selectedMedia.size() > 0) {
             PictureSelector.create((Activity) context)
                     .themeStyle(R.style.picture_ylink_style)
+                    .imageEngine(GlideEngine.getInstance())
                     .openExternalPreview(position, selectedMedia);
         }
     }
@@ -141,7 +142,7 @@ public class ImageSelectRecyclerView extends RecyclerView {
                 .enableCrop(false)
                 .compress(true)
                 .cropCompressQuality(80)
-                .glideOverride(160, 160)
+                .imageEngine(GlideEngine.getInstance())
                 .freeStyleCropEnabled(true)
                 .openClickSound(false)
                 .selectionMedia(selectedMedia)

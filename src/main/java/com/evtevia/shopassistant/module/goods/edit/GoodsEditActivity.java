@@ -47,6 +47,7 @@ import com.evtevia.shopassistant.utils.CommentUtils;
 import com.evtevia.shopassistant.utils.MyStringUtils;
 import com.evtevia.shopassistant.utils.PromptManager;
 import com.evtevia.shopassistant.utils.SpManager;
+import com.evtevia.shopassistant.weight.imageselect.GlideEngine;
 import com.evtevia.shopassistant.weight.imageselect.GridImageAdapter;
 import com.evtevia.shopassistant.weight.imageselect.ImageSelectRecyclerView;
 import com.google.gson.Gson;
@@ -71,38 +72,38 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class GoodsEditActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.formLayoutGoodsAutoSendContent)
     FormLayout formLayoutGoodsAutoSendContent;
     String autoDeliveryContent;
-    @BindView
+    @BindView(R.id.formLayoutGoodsStock)
     FormLayout formLayoutGoodsStock;
-    @BindView
+    @BindView(R.id.llAudit0)
     LinearLayout llAudit0;
-    @BindView
+    @BindView(R.id.tvThumbInfo)
     TextView tvThumbInfo;
-    @BindView
+    @BindView(R.id.formLayoutGoodsThumb)
     ImageView formLayoutGoodsThumb;
     String thumbPath;
     String stock;
-    @BindView
+    @BindView(R.id.formLayoutImageBanner)
     ImageSelectRecyclerView formLayoutImageBanner;
-    @BindView
+    @BindView(R.id.formLayoutGoodsAutoClose)
     FormLayout formLayoutGoodsAutoClose;
-    @BindView
+    @BindView(R.id.formLayoutGoodsMemberDiscount)
     FormLayout formLayoutGoodsMemberDiscount;
-    @BindView
+    @BindView(R.id.goodsedit_booking_date)
     FormLayout goodsedit_booking_date;
-    @BindView
+    @BindView(R.id.goodsedit_booking_price)
     FormLayout goodsedit_booking_price;
-    @BindView
+    @BindView(R.id.goodsedit_booking_type)
     FormLayout goodsedit_booking_type;
-    @BindView
+    @BindView(R.id.goodsedit_goodsWriteoffType)
     FormLayout goodsedit_goodsWriteoffType;
-    @BindView
+    @BindView(R.id.goodsedit_validTime)
     FormLayout goodsedit_validTime;
-    @BindView
+    @BindView(R.id.goodsedit_writeoffTimes)
     FormLayout goodsedit_writeoffTimes;
-    @BindView
+    @BindView(R.id.goodsedit_writeoffType)
     FormLayout goodsedit_writeoffType;
     private EditGoodsHandler handler;
     private int totalStock;
@@ -122,59 +123,59 @@ public class GoodsEditActivity extends BaseActivity {
     String putawayTime;
     String autoWarehouse = "0";
     String autoCloseTime;
-    @BindView
+    @BindView(R.id.llAuditBtns)
     LinearLayout llAuditBtns;
-    @BindView
+    @BindView(R.id.tvSave)
     TextView tvSave;
-    @BindView
+    @BindView(R.id.llIsMerch)
     LinearLayout llIsMerch;
-    @BindView
+    @BindView(R.id.llAudit2)
     LinearLayout llAudit2;
-    @BindView
+    @BindView(R.id.llAudit1)
     LinearLayout llAudit1;
-    @BindView
+    @BindView(R.id.tvMerchName)
     TextView tvMerchName;
-    @BindView
+    @BindView(R.id.tvAuditRefuseContent)
     TextView tvAuditRefuseContent;
-    @BindView
+    @BindView(R.id.tvAuditTime)
     TextView tvAuditTime;
-    @BindView
+    @BindView(R.id.formLayoutGoodsType)
     FormLayout formLayoutGoodsType;
-    @BindView
+    @BindView(R.id.formLayoutGoodsTitle)
     FormLayout formLayoutGoodsTitle;
-    @BindView
+    @BindView(R.id.formLayoutGoodsSubTitle)
     FormLayout formLayoutGoodsSubTitle;
-    @BindView
+    @BindView(R.id.formLayoutGoodsOriginalPrice)
     FormLayout formLayoutGoodsOriginalPrice;
-    @BindView
+    @BindView(R.id.formLayoutGoodsSale)
     FormLayout formLayoutGoodsSale;
-    @BindView
+    @BindView(R.id.formLayoutGoodsShowStock)
     FormLayout formLayoutGoodsShowStock;
-    @BindView
+    @BindView(R.id.formLayoutGoodsShowSale)
     FormLayout formLayoutGoodsShowSale;
-    @BindView
+    @BindView(R.id.formLayoutGoodsAutoSend)
     FormLayout formLayoutGoodsAutoSend;
-    @BindView
+    @BindView(R.id.formLayoutGoodsForm)
     FormLayout formLayoutGoodsForm;
-    @BindView
+    @BindView(R.id.formLayoutGoodsDispatch)
     FormLayout formLayoutGoodsDispatch;
-    @BindView
+    @BindView(R.id.formLayoutGoodsShowDispatch)
     FormLayout formLayoutGoodsShowDispatch;
-    @BindView
+    @BindView(R.id.formLayoutGoodsCategory)
     FormLayout formLayoutGoodsCategory;
-    @BindView
+    @BindView(R.id.formLayoutGoodsPrice)
     FormLayout formLayoutGoodsPrice;
-    @BindView
+    @BindView(R.id.formLayoutGoodsSn)
     FormLayout formLayoutGoodsSn;
-    @BindView
+    @BindView(R.id.formLayoutGoodsSku)
     FormLayout formLayoutGoodsSku;
-    @BindView
+    @BindView(R.id.formLayoutGoodsSkuDetail)
     FormLayout formLayoutGoodsSkuDetail;
-    @BindView
+    @BindView(R.id.formLayoutGoodsStatus)
     FormLayout formLayoutGoodsStatus;
-    @BindView
+    @BindView(R.id.formLayoutGoodsCard)
     FormLayout formLayoutGoodsCard;
-    @BindView
+    @BindView(R.id.formLayoutGoodsAutoCloseTime)
     FormLayout formLayoutGoodsAutoCloseTime;
     private List<GoodsTemplateBean.VirtualListBean> virtualList;
     private List<LocalMedia> selectedBanners;
@@ -222,6 +223,7 @@ public class GoodsEditActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
+        EventBus.getDefault().register(this);
         // The close-time row follows the auto-close switch in both directions.
         formLayoutGoodsAutoClose.getSwitchView().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -262,7 +264,7 @@ public class GoodsEditActivity extends BaseActivity {
         PromptManager.showLoading(mContext);
 
         (TextUtils.isEmpty(goodsId) ? GoodsServiceApi.getGoodsTemplate() : GoodsServiceApi.getGoodsForEdit(goodsId))
-                .b(new SimpleNetObserver<GoodsTemplateBean>() {
+                .subscribe(new SimpleNetObserver<GoodsTemplateBean>() {
             @Override
             public void onSuccess(GoodsTemplateBean responseBean) {
 
@@ -424,13 +426,13 @@ public class GoodsEditActivity extends BaseActivity {
         return intent;
     }
 
-    @OnClick
+    @OnClick(R.id.tv_audit_ok)
     void handleAuditOk(View v) {
         Intent intent = buildAuditIntent(false);
         startActivityForResult(intent, 11);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_audit_cancel)
     void handleAuditCancel(View v) {
         Intent intent = buildAuditIntent(true);
         startActivityForResult(intent, 11);
@@ -688,7 +690,7 @@ public class GoodsEditActivity extends BaseActivity {
                 bookingInfo = "统一售价";
             } else {
                 if ("1".equals(goods.booking_info.booking_price_type)
-                        && "0".equals(goods.booking_info.booking_type)) {
+                        && "1".equals(goods.booking_info.booking_type)) {
                     bookingInfo = "按天设置";
                 } else {
                     bookingInfo = "按时间段设置";
@@ -700,7 +702,7 @@ public class GoodsEditActivity extends BaseActivity {
             } else {
                 bookingInfo += "\r\n售价：" + goods.booking_info.min_price
                         + "-" + goods.booking_info.max_price;
-                bookingInfo += "\r\n售价：" + goods.booking_info.min_under_price
+                bookingInfo += "\r\n划线价：" + goods.booking_info.min_under_price
                         + "-" + goods.booking_info.max_under_price;
             }
 
@@ -771,11 +773,11 @@ public class GoodsEditActivity extends BaseActivity {
             typeList.add("电子卡密");
         }
         new MaterialDialog.Builder(mContext)
-                .a(typeList)
-                .a("请选择")
-                .a((dialog, v, position, text) -> {
+                .items(typeList)
+                .title("请选择")
+                .itemsCallback((dialog, v, position, text) -> {
                     onTypeSelected(dialog, v, position, text);
-                }).e();
+                }).show();
     }
 
     private void onTypeSelected(MaterialDialog dialog, View v, int position, CharSequence text) {
@@ -906,7 +908,7 @@ public class GoodsEditActivity extends BaseActivity {
         dialog.show();
     }
 
-    @OnClick
+    @OnClick(R.id.tvSave)
     void saveGoods() {
         if ("8".equals(goodsType) || "9".equals(goodsType)) {
             return;
@@ -957,7 +959,7 @@ public class GoodsEditActivity extends BaseActivity {
         // directly rather than through EditActivity.
         price = formLayoutGoodsPrice.getDescText();
         if (TextUtils.isEmpty(price)
-                && !MyStringUtils.isNumber(price)) {
+                || !MyStringUtils.isNumber(price)) {
             if (!"1".equals(hasOption)) {
                 PromptManager.showToast("请输入正确的商品价格");
                 return false;
@@ -983,8 +985,8 @@ public class GoodsEditActivity extends BaseActivity {
         }
 
         stock = formLayoutGoodsStock.getDescText();
-        if (!"3".equals(goodsType) && TextUtils.isEmpty(stock)
-                && !MyStringUtils.isNumber(stock)) {
+        if (!"3".equals(goodsType) && (TextUtils.isEmpty(stock)
+                || !MyStringUtils.isNumber(stock))) {
             if (!"1".equals(hasOption)) {
                 PromptManager.showToast("请输入正确的库存数量");
                 return false;
@@ -1070,8 +1072,8 @@ public class GoodsEditActivity extends BaseActivity {
     }
 
     /**
-     * Counts finished banner uploads across all callbacks of one save. It is never reset, so a
-     * second save in the same screen starts from the earlier count.
+     * Counts finished banner uploads across all callbacks of one save. uploadBanners resets it, so
+     * a second save in the same screen starts again from 0.
      */
     int uploadedCount = 0;
 
@@ -1087,6 +1089,7 @@ public class GoodsEditActivity extends BaseActivity {
             return;
         }
 
+        uploadedCount = 0;
         Map<String, String> params = new HashMap<>();
         params.put("type", "image");
         for (int i = 0; i < selectedBanners.size(); i++) {
@@ -1324,7 +1327,7 @@ public class GoodsEditActivity extends BaseActivity {
             requestParams.put("data[goods][original_price]", originalPrice);
         }
 
-        if (!"3".equals(stock) || !"1".equals(hasOption)) {
+        if (!"3".equals(goodsType) || !"1".equals(hasOption)) {
             requestParams.put("data[goods][stock]", stock);
         }
 
@@ -1407,7 +1410,7 @@ public class GoodsEditActivity extends BaseActivity {
         requestParams.put("data[goods][params_type]", "4");
 
         GoodsServiceApi.saveGoods(requestParams)
-                .b(new SimpleNetObserver<BaseResponse>() {
+                .subscribe(new SimpleNetObserver<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse responseBean) {
                         PromptManager.dismissLoading();
@@ -1437,7 +1440,7 @@ public class GoodsEditActivity extends BaseActivity {
                                 goodsBean.price = (price);
                             }
 
-                            EventBus.a().d(goodsBean);
+                            EventBus.getDefault().post(goodsBean);
                             finish();
                         } else {
                             PromptManager.dismissLoading();
@@ -1603,7 +1606,7 @@ public class GoodsEditActivity extends BaseActivity {
                 .showCropGrid(true)
                 .showCropFrame(true)
                 .compress(true)
-                .glideOverride(160, 160)
+                .imageEngine(GlideEngine.getInstance())
                 .freeStyleCropEnabled(true)
                 .openClickSound(false)
                 .selectionMedia(pictureList)
@@ -1650,6 +1653,7 @@ public class GoodsEditActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Drops any queued messages so nothing reaches the handler after the screen is gone.
         handler.removeCallbacksAndMessages(null);
     }

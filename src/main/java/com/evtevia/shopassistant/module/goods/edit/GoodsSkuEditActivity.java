@@ -79,10 +79,9 @@ public class GoodsSkuEditActivity extends BaseActivity {
             if (specsList.size() == 0) {
                 EventBus.getDefault().post(new SkuEvent(false));
             } else {
-                // This compares two reads of the stored list, and collectInputs only edits
-                // specsList. The detail is cleared only when the stored count changes between
-                // those reads.
-                if (oldSize != SpManager.getSpecsList().size()) {
+                // Compares the stored list with the edited specsList, so the detail is cleared
+                // when this save changes the number of specs.
+                if (oldSize != specsList.size()) {
                     SpManager.clearSkuDetail();
                 }
 

@@ -96,7 +96,7 @@ public abstract class GoodsListBaseFragment extends LazyBaseFragment {
         PromptManager.showProgress(activity);
         // The keyword and category filters come from SpManager, not from fields, so a search or
         // filter persists across instances until its key is cleared.
-        GoodsServiceApi.getGoodsList(map).b(new SimpleNetObserver<GoodsListBean>() {
+        GoodsServiceApi.getGoodsList(map).subscribe(new SimpleNetObserver<GoodsListBean>() {
             @Override
             public void onSuccess(GoodsListBean result) {
                 PromptManager.dismissProgress();
@@ -116,19 +116,19 @@ public abstract class GoodsListBaseFragment extends LazyBaseFragment {
         // Non-merchant accounts get a single audit count. Merchant accounts get separate pending
         // and refused counts, which requires merch_audit_goods to be non-null.
         if (!SpManager.isMerch()) {
-            EventBus.getDefault().e(new ShowGoodsCheckEvent(result.merch_audit_goods_count));
+            EventBus.getDefault().postSticky(new ShowGoodsCheckEvent(result.merch_audit_goods_count));
         } else {
-            EventBus.getDefault().e(new ShowGoodsCheckEvent(result.merch_audit_goods.audit_goods, result.merch_audit_goods.audit_refuse_goods));
+            EventBus.getDefault().postSticky(new ShowGoodsCheckEvent(result.merch_audit_goods.audit_goods, result.merch_audit_goods.audit_refuse_goods));
         }
         // Store mode posts category_list and other modes post cate. Only the field that matches
         // the mode is forwarded.
         if (!storeMode) {
             if (result.cate != null) {
-                EventBus.getDefault().d(result.cate);
+                EventBus.getDefault().post(result.cate);
             }
         } else {
             if (result.category_list != null) {
-                EventBus.getDefault().d(result.category_list);
+                EventBus.getDefault().post(result.category_list);
             }
         }
         // Page 1 replaces the data, and refreshing stops only on page 1. Later pages append to the
@@ -297,7 +297,7 @@ public abstract class GoodsListBaseFragment extends LazyBaseFragment {
                 PromptManager.showProgress((Activity) mContext);
                 // goodsUrl and buyQrcode must be set before showSharePopup, because the poster
                 // image loads buyQrcode while building the view.
-                GoodsServiceApi.generalizeGoods(item.id).b(new SimpleNetObserver<BaseResponse>() {
+                GoodsServiceApi.generalizeGoods(item.id).subscribe(new SimpleNetObserver<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse result) {
                         PromptManager.dismissProgress();
@@ -330,7 +330,7 @@ public abstract class GoodsListBaseFragment extends LazyBaseFragment {
                     view.setVisibility(View.GONE);
                     item.setEdit(false);
                     (status.equals("-1") ? GoodsServiceApi.realDeleteGoods(item.id) : GoodsServiceApi.deleteGoods(item.id))
-                            .b(new SimpleNetObserver<BaseResponse>() {
+                            .subscribe(new SimpleNetObserver<BaseResponse>() {
                         @Override
                         public void onSuccess(BaseResponse result) {
                             PromptManager.dismissProgress();
@@ -359,7 +359,7 @@ public abstract class GoodsListBaseFragment extends LazyBaseFragment {
                     // The action is chosen by the button's current label text. Changing the label
                     // strings in convertItem changes which request is sent.
                     if ("恢复".equals(tv_goodsunsale.getText().toString())) {
-                        GoodsServiceApi.recycleGoods(item.id).b(new SimpleNetObserver<BaseResponse>() {
+                        GoodsServiceApi.recycleGoods(item.id).subscribe(new SimpleNetObserver<BaseResponse>() {
                             @Override
                             public void onSuccess(BaseResponse result) {
                                 PromptManager.dismissProgress();
@@ -376,7 +376,7 @@ public abstract class GoodsListBaseFragment extends LazyBaseFragment {
                                         .equals(tv_goodsunsale.getText().toString())) :
                                 GoodsServiceApi.batchEditGoodsOption(item.id, "上架"
                                         .equals(tv_goodsunsale.getText().toString()), item.has_option))
-                                .b(new SimpleNetObserver<BaseResponse>() {
+                                .subscribe(new SimpleNetObserver<BaseResponse>() {
                             @Override
                             public void onSuccess(BaseResponse result) {
                                 PromptManager.dismissProgress();
@@ -412,7 +412,7 @@ public abstract class GoodsListBaseFragment extends LazyBaseFragment {
     protected void initEvent() throws NullPointerException {
         // Registers for the @Subscribe handlers below. Events posted before this call are not
         // received here.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     protected void resetPage() {
@@ -521,6 +521,7 @@ public abstract class GoodsListBaseFragment extends LazyBaseFragment {
     @Subscribe
     public void onLoadDatasEvent(String key) {
         showLoadingView();
+        page = 1;
         searching = true;
         SpManager.putString("goodsKey", key);
         loadData();

@@ -1,0 +1,6 @@
+package com.evtevia.shopassistant.bean.number;
+
+import com.easy.module.net.BaseResponse;
+
+public class StoreStatisticsBean extends BaseResponse {
+}
