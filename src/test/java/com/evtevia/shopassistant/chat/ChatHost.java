@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.evtevia.shopassistant.R;
 import com.evtevia.shopassistant.TestSupport;
 import com.evtevia.shopassistant.module.chat.IMManager;
@@ -47,10 +46,8 @@ final class ChatHost {
         }
         IMManager.getInstance().release();
         shadowOf(getMainLooper()).idle();
-        // the next test starts as a new app process would: a new IMManager, Glide's view tag unset
+        // the next test starts as a new app process would: a new IMManager
         setStatic(IMManager.class, "instance", null);
-        setStatic(ViewTarget.class, "tagId", null);
-        setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     private static void setStatic(Class<?> c, String name, Object value) {

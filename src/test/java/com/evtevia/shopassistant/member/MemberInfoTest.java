@@ -58,7 +58,7 @@ public class MemberInfoTest {
 
     @After
     public void tearDown() throws Exception {
-        OrdersTest.resetGlideTag();
+        OrdersTest.settleMainLooper();
     }
 
     /** Opens the member's detail as ChatAccessInfoActivity does and waits for its values. */

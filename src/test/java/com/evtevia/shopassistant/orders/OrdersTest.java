@@ -62,20 +62,12 @@ public class OrdersTest {
     @After
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
-        resetGlideTag();
+        settleMainLooper();
     }
 
-    /**
-     * The next test starts as a new app process would: ButterKnife's click debouncing re-enabled
-     * (by the main looper) and Glide's view tag (set by InitApp) unset.
-     */
-    public static void resetGlideTag() throws Exception {
+    /** The next test starts with ButterKnife's click debouncing re-enabled (by the main looper). */
+    public static void settleMainLooper() {
         shadowOf(getMainLooper()).idle();
-        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-            java.lang.reflect.Field field = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("tagId") ? null : false);
-        }
     }
 
     private void open() {
