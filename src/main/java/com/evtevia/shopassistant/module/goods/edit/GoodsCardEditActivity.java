@@ -48,11 +48,6 @@ public class GoodsCardEditActivity extends BaseListActivity<GoodsTemplateBean.Vi
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
-    }
-
-    @Override
     protected int getLayoutId() {
         return R.layout.activity_commonlist;
     }

@@ -84,11 +84,6 @@ public class GoodsDispatchEditActivity extends BaseListActivity<GoodsTemplateBea
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
-    }
-
-    @Override
     protected int getLayoutId() {
         return R.layout.activity_commonlist;
     }

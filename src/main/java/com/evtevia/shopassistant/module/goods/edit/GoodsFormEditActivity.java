@@ -50,11 +50,6 @@ public class GoodsFormEditActivity extends BaseListActivity<GoodsTemplateBean.Fo
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
-    }
-
-    @Override
     protected int getLayoutId() {
         return R.layout.activity_commonlist;
     }
