@@ -103,7 +103,7 @@ public final class StandInBackend {
         }
     }
 
-    private static Path dataFile() {
+    static Path dataFile() {
         return Paths.get(System.getProperty("standin.store", "stubs/standin/store.json"));
     }
 

@@ -18,8 +18,8 @@ import com.evtevia.shopassistant.utils.PromptManager;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * A fragment that loads its data once, when it is first shown (resumed, visible in its pager and
- * not hidden): then fetchMemberInfo and lazyLoad run. initEvent runs once on creation (register
+ * A fragment that loads its data whenever a new view of it is first shown (resumed, visible in its
+ * pager and not hidden): then fetchMemberInfo and lazyLoad run. initEvent runs once on creation (register
  * for events there; the registration is dropped on destroy). Each new view runs initView,
  * initData, setupListeners and registerKeyboardListener. A fragment with a title (getTitle() not
  * null) gets the common title bar unless its layout has one; backView is its comm_title_back.
@@ -92,6 +92,7 @@ public abstract class LazyBaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        loaded = false;
         if (keyboardListened && activity != null) {
             KeyboardUtils.unregisterSoftInputChangedListener(activity.getWindow());
             keyboardListened = false;
@@ -129,11 +130,11 @@ public abstract class LazyBaseFragment extends Fragment {
         keyboardListened = true;
     }
 
-    /** The first-show load; a member screen fetches its member here. */
+    /** The load on a new view's first show; a member screen fetches its member here. */
     protected void fetchMemberInfo() {
     }
 
-    /** The first-show load. */
+    /** The load on a new view's first show. */
     protected void lazyLoad() {
     }
 

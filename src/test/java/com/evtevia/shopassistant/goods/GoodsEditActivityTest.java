@@ -20,6 +20,8 @@ import com.evtevia.shopassistant.TestSupport;
 import com.evtevia.shopassistant.module.common.ImagePreviewActivity;
 import com.evtevia.shopassistant.module.goods.GoodsAuditDetailActivity;
 import com.evtevia.shopassistant.module.goods.edit.GoodsEditActivity;
+import com.evtevia.shopassistant.module.goods.NavGoodsFragment;
+import com.evtevia.shopassistant.module.goods.list.GoodsListBaseFragment;
 import com.evtevia.shopassistant.module.goods.list.GoodsOnSaleListFragment;
 import com.evtevia.shopassistant.utils.SpManager;
 import com.google.gson.JsonArray;
@@ -58,6 +60,7 @@ import static standin.Store.str;
 public class GoodsEditActivityTest {
     private Store store;
     private GoodsEditActivity editor;
+    private NavGoodsFragment goodsTab;
 
     @Before
     public void setUp() {
@@ -134,6 +137,22 @@ public class GoodsEditActivityTest {
     }
 
     @Test
+    public void goodsAddedFromTheGoodsTabShowInItsList() throws Exception {
+        open(null);
+        editText(R.id.formLayoutGoodsTitle, "手工牛轧糖");
+        type(R.id.formLayoutGoodsPrice, "9.90");
+        type(R.id.formLayoutGoodsStock, "50");
+        pickImages(editor.findViewById(R.id.formLayoutGoodsThumb), image("thumb"));
+        Thread.sleep(850); // the picker ignores a second open within 800 ms
+        RecyclerView banners = editor.findViewById(R.id.formLayoutImageBanner);
+        pickImages(banners.getChildAt(0).findViewById(R.id.fiv), image("b1"));
+        click(editor.findViewById(R.id.tvSave));
+        TestSupport.waitUntil(editor::isFinishing);
+        assertEquals("1", str(goodsTitled("手工牛轧糖"), "status"));
+        listShows((GoodsListBaseFragment) goodsTab.getChildFragmentManager().getFragments().get(0), "手工牛轧糖");
+    }
+
+    @Test
     public void editsOnlyWhatChanged() {
         JsonObject before = store.goods("1").deepCopy();
         open("1");
@@ -152,7 +171,10 @@ public class GoodsEditActivityTest {
         for (String key : new String[]{"sub_title", "stock", "original_price", "thumb", "thumbs", "category_ids", "goods_code", "status"}) {
             assertEquals(key, before.get(key), after.get(key));
         }
-        listShows("黄油曲奇饼干");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GoodsOnSaleListFragment list = new GoodsOnSaleListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        listShows(list, "黄油曲奇饼干");
     }
 
     @Test
@@ -320,14 +342,19 @@ public class GoodsEditActivityTest {
 
     // ---- as a person uses the screens
 
+    /** A goods' editor, or for null the new goods' editor that the goods tab's 添加 opens. */
     private void open(String id) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         if (id == null) {
-            GoodsEditActivity.startAdd(host);
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            goodsTab = NavGoodsFragment.newInstance();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, goodsTab).commitNow();
+            click(goodsTab.getView().findViewById(R.id.tv_goods_add));
+            editor = next(host);
         } else {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             GoodsEditActivity.startEdit(host, id);
+            editor = next(host);
         }
-        editor = next(host);
         TestSupport.waitUntil(() -> editor.findViewById(R.id.tvSave).getVisibility() == View.VISIBLE);
     }
 
@@ -370,11 +397,8 @@ public class GoodsEditActivityTest {
         click(items.getChildAt(position));
     }
 
-    /** The on-sale goods list shows a row titled title. */
-    private static void listShows(String title) {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        GoodsOnSaleListFragment list = new GoodsOnSaleListFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+    /** The goods list shows a row titled title. */
+    private static void listShows(GoodsListBaseFragment list, String title) {
         TestSupport.waitUntil(() -> {
             RecyclerView rv = list.getView().findViewById(R.id.rvGoodsList);
             for (int i = 0; i < rv.getChildCount(); i++) {

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -11,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,6 +29,11 @@ import com.evtevia.shopassistant.module.goods.list.GoodsListBaseFragment;
 import com.evtevia.shopassistant.utils.PromptManager;
 import com.evtevia.shopassistant.utils.SpManager;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -148,11 +157,16 @@ public class GoodsListTest {
         assertEquals("销量：12", ((TextView) shirt.findViewById(R.id.goodslist_item_sales)).getText().toString());
         assertEquals("¥59.00", ((TextView) shirt.findViewById(R.id.goodslist_item_price)).getText().toString());
 
+        // Turning to 仓库中 and back rebuilds the 出售中 page's view: shown again, it lists its rows.
+        waitForTitles(tab(2), "每日坚果礼盒");
+        onSale = tab(0);
+        waitForTitles(onSale, "限量燕麦饼干", "百元充值卡", "纯棉T恤", "手工曲奇饼干");
         act(onSale, "手工曲奇饼干", R.id.list_goodsunsale, true);
         waitForTitles(onSale, "限量燕麦饼干", "百元充值卡", "纯棉T恤");
         assertEquals("0", status("1"));
 
-        // (A list that empties keeps showing its last rows, so each step leaves one row.)
+        // (A list that empties keeps showing its last rows, so each step leaves one row.) 仓库中's
+        // page, rebuilt too, lists the goods just taken off sale.
         RecyclerView offSale = tab(2);
         waitForTitles(offSale, "每日坚果礼盒", "手工曲奇饼干");
         assertEquals("上架", ((TextView) row(offSale, "手工曲奇饼干").findViewById(R.id.tv_goodsunsale)).getText().toString());
@@ -180,8 +194,16 @@ public class GoodsListTest {
         await(() -> "0".equals(status("5")));
     }
 
+    private static String decodeQr(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
     @Test
-    public void shareCopyEditAndPostedGoodsUpdateTheRow() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareCopyEditAndPostedGoodsUpdateTheRow() throws Exception {
         open();
         RecyclerView onSale = tab(0);
         waitForTitles(onSale, "限量燕麦饼干", "百元充值卡", "纯棉T恤", "手工曲奇饼干");
@@ -193,6 +215,12 @@ public class GoodsListTest {
         share.getContentView().findViewById(R.id.iv_poster).performClick();
         Dialog poster = ShadowDialog.getLatestDialog();
         assertTrue(poster.isShowing());
+        // The poster shows the QR code that the stand-in served for the goods' link.
+        ImageView qr = poster.findViewById(R.id.iv_poster);
+        await(() -> qr.getDrawable() instanceof BitmapDrawable);
+        assertEquals("https://shop.example/h5/goods/detail?id=2", decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+        assertTrue(((ImageView) poster.findViewById(R.id.iv_close)).getDrawable() != null);
+        assertTrue(((ImageView) poster.findViewById(R.id.iv_poster_save)).getDrawable() != null);
         poster.findViewById(R.id.iv_close).performClick();
         assertTrue(!poster.isShowing());
         share.getContentView().findViewById(R.id.ll_copy_link).performClick();
@@ -227,6 +255,7 @@ public class GoodsListTest {
         assertEquals("独立库存:20", ((TextView) cookie.findViewById(R.id.tv_stock_1)).getText().toString());
         assertEquals("独立价格:18.90", ((TextView) cookie.findViewById(R.id.tv_price_1)).getText().toString());
         assertEquals(View.GONE, cookie.findViewById(R.id.list_goodsdelete).getVisibility());
+        assertEquals(View.GONE, nav.getView().findViewById(R.id.tv_goods_add).getVisibility());
 
         // The store editor saves the store's own stock; the list reloads with it.
         cookie.performClick();

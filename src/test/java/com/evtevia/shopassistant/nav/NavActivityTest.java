@@ -1,7 +1,9 @@
 package com.evtevia.shopassistant.nav;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -195,6 +197,26 @@ public class NavActivityTest {
             System.setSecurityManager(previous);
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backOnTheGoodsTabClosesAnOpenPanelElseReachesTheExitToast() {
+        NavActivity activity = start();
+        tabs(activity).getChildAt(1).performClick();
+        await(() -> activity.findViewById(R.id.goodslist_item_title) != null && activity.findViewById(R.id.goodslist_item_title).isShown());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.dispatchKeyEvent(back));
+        assertEquals("再按一次退出程序", toast());
+
+        ShadowToast.reset();
+        View row = (View) activity.findViewById(R.id.goodslist_item_title).getParent();
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        View panel = row.findViewById(R.id.goodslist_shadow);
+        row.findViewById(R.id.more).performClick();
+        await(() -> panel.isShown());
+        assertTrue(activity.dispatchKeyEvent(back));
+        await(() -> !panel.isShown());
+        assertEquals(null, toast());
     }
 
     @Test

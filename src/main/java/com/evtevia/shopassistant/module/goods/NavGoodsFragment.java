@@ -18,6 +18,7 @@ import com.evtevia.shopassistant.R;
 import com.evtevia.shopassistant.event.CancelEvent;
 import com.evtevia.shopassistant.event.GoodsFilterChanged;
 import com.evtevia.shopassistant.event.RefreshEvent;
+import com.evtevia.shopassistant.module.goods.edit.GoodsEditActivity;
 import com.evtevia.shopassistant.module.goods.list.GoodsOffSaleListFragment;
 import com.evtevia.shopassistant.module.goods.list.GoodsOnSaleListFragment;
 import com.evtevia.shopassistant.module.goods.list.GoodsRecycleListFragment;
@@ -31,7 +32,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Goods tab: a search box over one goods list per status. A search posts the key (a String event)
- * to the lists, cancelling posts CancelEvent and reloads; a page change posts RefreshEvent.
+ * to the lists, cancelling posts CancelEvent and reloads; a page change posts RefreshEvent. 添加
+ * opens the goods editor for a new goods.
  */
 public class NavGoodsFragment extends Fragment {
     private List<Fragment> tabFragments = new ArrayList<>();
@@ -93,6 +95,10 @@ public class NavGoodsFragment extends Fragment {
             return true;
         });
         tvSearchCancel.setOnClickListener(v -> cancelSearch());
+        // A store account edits the shop's goods (GoodsEditStoreActivity) and adds none.
+        View add = view.findViewById(R.id.tv_goods_add);
+        add.setVisibility(SpManager.isStore() ? View.GONE : View.VISIBLE);
+        add.setOnClickListener(v -> GoodsEditActivity.startAdd(getActivity()));
         return view;
     }
 

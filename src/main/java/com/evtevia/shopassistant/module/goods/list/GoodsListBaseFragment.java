@@ -492,9 +492,13 @@ public abstract class GoodsListBaseFragment extends LazyBaseFragment {
     }
 
     private boolean onBackKey(View v, int keyCode, KeyEvent key) {
-        // Every back key-down is consumed to clear edit state, so back never leaves the screen
-        // from here.
-        if ((key.getAction() == KeyEvent.ACTION_DOWN) && keyCode == KeyEvent.KEYCODE_BACK) {
+        // A back key-down is consumed only to clear a row's edit state (close its action panel);
+        // with no row in edit state it goes on to the activity.
+        boolean editing = false;
+        for (GoodsBean goodsBean : (List<GoodsBean>) adapter.getData()) {
+            editing |= goodsBean.isEdit();
+        }
+        if ((key.getAction() == KeyEvent.ACTION_DOWN) && keyCode == KeyEvent.KEYCODE_BACK && editing) {
             clearEdits();
             return true;
         } else {
