@@ -124,18 +124,23 @@ public class MemberInfoTest {
         prompt.getActionButton(DialogAction.POSITIVE).performClick();
         TestSupport.waitUntil(() -> "0.00".equals(Store.str(store.member("101"), "balance")) && "0.00".equals(text(R.id.tv_member_balance)));
 
-        // 增加 50 to the credit on the recharge screen: the tab shows the new credit.
+        // 增加 37.5 to the credit on the recharge screen: the tab shows the new credit with its
+        // decimals, and 清零 then clears all of it.
         click(R.id.rl_score);
         choose("增加");
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MemberRechargeActivity.class.getName(), next.getComponent().getClassName());
         MemberRechargeActivity recharge = Robolectric.buildActivity(MemberRechargeActivity.class, next).setup().get();
         assertEquals("增加积分", ((TextView) recharge.findViewById(R.id.comm_title_text)).getText().toString());
-        ((EditText) recharge.findViewById(R.id.et_recharge_sum)).setText("50");
+        ((EditText) recharge.findViewById(R.id.et_recharge_sum)).setText("37.5");
         recharge.findViewById(R.id.tv_recharge_confirm).performClick();
         TestSupport.waitUntil(recharge::isFinishing);
-        assertEquals("170.00", Store.str(store.member("101"), "credit"));
-        assertEquals("170", text(R.id.tv_member_score));
+        assertEquals("157.50", Store.str(store.member("101"), "credit"));
+        assertEquals("157.5", text(R.id.tv_member_score));
+        click(R.id.rl_score);
+        choose("清零");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.waitUntil(() -> "0.00".equals(Store.str(store.member("101"), "credit")) && "0.00".equals(text(R.id.tv_member_score)));
 
         // The coupon row opens that member's coupons.
         click(R.id.rl_coupon);

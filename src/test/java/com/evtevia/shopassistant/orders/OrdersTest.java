@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,14 +167,21 @@ public class OrdersTest {
         TestSupport.waitUntil(() -> text.getText().toString().contains("SN20251210004"));
         assertTrue(text.getText().toString().contains("纯棉T恤  ¥62.00 x1"));
         assertTrue(text.getText().toString().contains("收货地址：北京市朝阳区幸福路1号"));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_auto_delivery_content).getVisibility());
     }
 
     @Test
-    public void autoDeliveryContentShowsWhatItIsGiven() {
+    public void orderDetailOpensItsAutoDeliveryContent() {
         controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        OrderAutoDeliveryContentActivity.launch(controller.get(), "卡号 8888 0001 密码 123456");
-        Intent next = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        OrderAutoDeliveryContentActivity activity = Robolectric.buildActivity(OrderAutoDeliveryContentActivity.class, next).setup().get();
+        OrderDetailActivity.start(controller.get(), "1005", -1);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        View entry = detail.findViewById(R.id.tv_auto_delivery_content);
+        TestSupport.waitUntil(() -> entry.getVisibility() == View.VISIBLE);
+        entry.performClick();
+        ShadowActivity.IntentForResult next = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(1001, next.requestCode);
+        OrderAutoDeliveryContentActivity activity = Robolectric.buildActivity(OrderAutoDeliveryContentActivity.class, next.intent).setup().get();
         assertEquals("卡号 8888 0001 密码 123456", ((TextView) activity.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("发货内容", ((TextView) activity.findViewById(R.id.comm_title_text)).getText().toString());
     }

@@ -24,6 +24,7 @@ public class OrderDetailBean extends BaseResponse {
         public String buyer_mobile;
         public String address;
         public String remark;
+        public String auto_delivery_content;
         public List<OrderListBean.GoodsBean> goods;
     }
 }

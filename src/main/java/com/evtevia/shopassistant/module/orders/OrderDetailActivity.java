@@ -2,6 +2,7 @@ package com.evtevia.shopassistant.module.orders;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evtevia.shopassistant.R;
@@ -16,8 +17,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * 订单详情: the order's numbers, buyer, goods and prices as text. position is the row that opened
- * it in an order list (-1 from elsewhere).
+ * 订单详情: the order's numbers, buyer, goods and prices as text, and an entry 发货内容 to its
+ * auto-delivery content when it has some. position is the row that opened it in an order list (-1
+ * from elsewhere).
  */
 public class OrderDetailActivity extends BaseActivity {
     private TextView tvDetail;
@@ -84,5 +86,10 @@ public class OrderDetailActivity extends BaseActivity {
             text.append("\n备注：").append(order.remark);
         }
         tvDetail.setText(text);
+        if (order.auto_delivery_content != null && order.auto_delivery_content.length() > 0) {
+            View entry = findViewById(R.id.tv_auto_delivery_content);
+            entry.setVisibility(View.VISIBLE);
+            entry.setOnClickListener(v -> OrderAutoDeliveryContentActivity.launch(this, order.auto_delivery_content));
+        }
     }
 }

@@ -345,8 +345,8 @@ public class MemberInfoTabFragment extends LazyBaseFragment {
         }
         if (event.score != null) {
             String oldValue = tvMemberScore.getText().toString();
-            // Score is summed as integers, so a fractional score text would lose its decimals.
-            tvMemberScore.setText(MyStringUtils.formatNumber(MyStringUtils.parseInt(oldValue) + MyStringUtils.parseInt(event.score)));
+            // Score is summed as float too, so a fractional score keeps its decimals.
+            tvMemberScore.setText(MyStringUtils.formatNumber(MyStringUtils.parseFloat(oldValue) + MyStringUtils.parseFloat(event.score)));
         }
     }
 

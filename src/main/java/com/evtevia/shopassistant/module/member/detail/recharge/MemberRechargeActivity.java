@@ -3,7 +3,6 @@ package com.evtevia.shopassistant.module.member.detail.recharge;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.easy.module.net.BaseResponse;
 import com.evtevia.shopassistant.R;
@@ -61,8 +60,6 @@ public class MemberRechargeActivity extends BaseActivity {
     protected void initView() {
         etSum = findViewById(R.id.et_recharge_sum);
         etRemark = findViewById(R.id.et_recharge_remark);
-        TextView tvCurrent = findViewById(R.id.tv_recharge_current);
-        tvCurrent.setText((isBalance ? "当前余额：" : "当前积分：") + (isBalance ? memberData.balance : memberData.credit));
         findViewById(R.id.tv_recharge_confirm).setOnClickListener(v -> submit());
     }
 
