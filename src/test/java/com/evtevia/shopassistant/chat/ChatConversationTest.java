@@ -145,7 +145,13 @@ public class ChatConversationTest {
     @Test
     public void opensHistorySendsTextAndShowsTheVisitorsReply() {
         visitor = Visitor.connect("101");
-        open(S1, "101", "张三", false);
+        MessageListActivity screen = open(S1, "101", "张三", false);
+        // The screen lays out the message list and the whole input bar within the window.
+        View list = screen.findViewById(R.id.msg_list), bar = input();
+        int[] barAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        assertTrue(list.getHeight() > 0 && bar.getHeight() > 0);
+        assertTrue(barAt[1] + bar.getHeight() <= screen.getWindow().getDecorView().getHeight());
         waitUntil(() -> rows().size() == 3);
         assertEquals(Arrays.asList("< 你好，在吗？", "> 在的，请问有什么可以帮您？ 已读", "< 手工曲奇饼干 ¥19.90"), rows());
         assertEquals("张三", ((TextView) chat.get().findViewById(R.id.txt_user_name)).getText().toString());
