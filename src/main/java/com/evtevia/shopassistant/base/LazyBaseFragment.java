@@ -19,9 +19,9 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * A fragment that loads its data whenever a new view of it is first shown (resumed, visible in its
- * pager and not hidden): then fetchMemberInfo and lazyLoad run. initEvent runs once on creation (register
- * for events there; the registration is dropped on destroy). Each new view runs initView,
- * initData, setupListeners and registerKeyboardListener. A fragment with a title (getTitle() not
+ * pager and not hidden): then fetchMemberInfo and lazyLoad run. initEvent runs once on creation
+ * (register for events there; the registration is dropped on destroy). Each new view runs
+ * initView, initData, setupListeners and registerKeyboardListener. A fragment with a title (getTitle() not
  * null) gets the common title bar unless its layout has one; backView is its comm_title_back.
  */
 public abstract class LazyBaseFragment extends Fragment {
