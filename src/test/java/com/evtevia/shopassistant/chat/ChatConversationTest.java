@@ -214,6 +214,8 @@ public class ChatConversationTest {
         IMManager.getInstance().release(); // the chat connection closes
         waitUntil(() -> chat.get().findViewById(R.id.tv_warning).isShown());
         assertEquals("服务器开小差了", ((TextView) chat.get().findViewById(R.id.tv_warning)).getText().toString());
+        IMManager.getInstance().connect(host.get(), SpManager.getUid(), SpManager.getNickname()); // connected again
+        waitUntil(() -> !chat.get().findViewById(R.id.tv_warning).isShown());
 
         input().findViewWithTag("extension").performClick();
         input().findViewWithTag("ext_coupon").performClick();

@@ -126,13 +126,14 @@ public class IMManager {
             @SuppressLint("CheckResult")
             public void onConnected() {
                 ((Activity) context).runOnUiThread(()->{
-                    dispatchDisconnected();
+                    dispatchConnected();
                 });
                 startKeepAlive();
             }
 
             private void dispatchDisconnected() {
                 if(connected) {
+                    connected = false;
                     for (ConnectStatusListener connectStatusListener : connectStatusListeners) {
                         connectStatusListener.onDisconnected();
                     }
@@ -144,9 +145,9 @@ public class IMManager {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        connected = true;
+                        connected = false;
                         for (ConnectStatusListener connectStatusListener : connectStatusListeners) {
-                            connectStatusListener.onConnected();
+                            connectStatusListener.onDisconnected();
                         }
                     }
                 });
@@ -155,7 +156,7 @@ public class IMManager {
             @Override
             public void onClosed() {
                 ((Activity) context).runOnUiThread(()->{
-                    dispatchConnected();
+                    dispatchDisconnected();
                 });
             }
 

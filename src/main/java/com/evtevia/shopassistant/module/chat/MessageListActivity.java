@@ -781,13 +781,14 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
     //连接断开
     @Override
     public void onDisconnected() {
-        //显示连接中
-        showConnectingTip();
+        //显示提示框
+        showWarning("服务器开小差了");
     }
 
+    //连接成功
     @Override
     public void onConnected() {
-        showWarning("服务器开小差了");
+        tvWarning.setVisibility(View.GONE);
     }
 
     @Override
