@@ -13,7 +13,11 @@ import com.evtevia.shopassistant.module.chat.MessageListActivity;
 import com.evtevia.shopassistant.module.chat.NavChatFragment;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,6 +78,7 @@ public class ChatDeskTest {
 
     @Test
     public void deskShowsStatusMaximumAccessQueueAndPcMark() {
+        store.session("5f0000000000000000000002").remove("channel"); // a session of no known channel
         desk = ChatHost.host();
         waitFor(() -> "在线".equals(text(view(), R.id.txt_status)) && "(1)".equals(text(view(), R.id.txt_waiting_count)));
         assertEquals("(5)", text(view(), R.id.txt_max_count));
@@ -81,6 +86,7 @@ public class ChatDeskTest {
         assertFalse(shown(view(), R.id.cl_stop_receive));
         waitFor(() -> row(list(0), "张三") != null && row(list(0), "李四") != null && row(list(1), "赵六") != null);
         assertFalse(shown(view(), R.id.rlPcOnline));
+        assertEquals("其他", text(row(list(0), "李四"), R.id.txtSource));
 
         store.customer().addProperty("pc_online", true);
         waitFor(() -> shown(view(), R.id.rlPcOnline));
@@ -135,6 +141,28 @@ public class ChatDeskTest {
         waitFor(() -> row(list(0), "王五") != null);
     }
 
+    @Test
+    public void leavingTheDeskBeforeTheAcceptedSessionLoadsOpensNothing() {
+        desk = ChatHost.host();
+        waitFor(() -> "在线".equals(text(view(), R.id.txt_status)));
+        view().findViewById(R.id.lin_queue).performClick();
+        waitFor(() -> popup() != null && ((RecyclerView) popup().findViewById(R.id.rv_list)).getChildCount() > 0);
+        row(popup().findViewById(R.id.rv_list), "王五").performClick();
+        popup().findViewById(R.id.tv_start_conversation).performClick();
+        List<Throwable> crashes = new ArrayList<>(); // what would end the app
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            ChatHost.controller.pause().stop().destroy(); // the user leaves at once
+            ChatHost.controller = null;
+            long end = System.currentTimeMillis() + 1500; // the session detail answers meanwhile
+            waitFor(() -> System.currentTimeMillis() > end);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("live", str(store.session("5f0000000000000000000003"), "list"));
+        assertEquals("[]", crashes.toString());
+    }
+
     public static class UnreadSpy {
         int count = -1;
 
@@ -173,6 +201,9 @@ public class ChatDeskTest {
     @Test
     public void recentSessionMovesToTheLiveListAfterCreateSession() {
         desk = ChatHost.host();
+        waitFor(() -> row(list(1), "赵六") != null);
+        ChatHost.controller.pause().stop().destroy(); // the desk is left and opened again
+        desk = ChatHost.host();
         waitFor(() -> row(list(1), "赵六") != null && StandInBackend.isOnline("7"));
 
         // a session restarted elsewhere (not among the recent ones) leaves the recent list as it is
@@ -180,10 +211,12 @@ public class ChatDeskTest {
         IMManager.getInstance().sendWithType("5f0000000000000000000004", "104", 1, "31");
         waitFor(() -> row(list(0), "赵六") != null && row(list(1), "赵六") == null);
         assertEquals("live", str(store.session("5f0000000000000000000004"), "list"));
+        assertEquals(1, Collections.frequency(ChatListsTest.column(list(0), R.id.txtUserName), "赵六"));
     }
 
     @Test
     public void initFailuresShowTheErrorPanel() {
+        JsonObject customer = store.customer().deepCopy();
         store.customer().addProperty("group_id", "0");
         desk = ChatHost.host();
         waitFor(() -> shown(view(), R.id.rlNotCustomer));
@@ -196,5 +229,11 @@ public class ChatDeskTest {
         assertEquals("您还不是客服人员", text(view(), R.id.tvNotCustomerError));
         assertEquals("请到客服端添加客服才能接收客户消息", text(view(), R.id.tvNotCustomerError1));
         assertFalse(shown(view(), R.id.rlHeader));
+
+        store.root.add("customer", customer); // added as a customer: the tab shown again works
+        ChatHost.controller.get().getSupportFragmentManager().beginTransaction().hide(desk).commitNow();
+        ChatHost.controller.get().getSupportFragmentManager().beginTransaction().show(desk).commitNow();
+        waitFor(() -> shown(view(), R.id.rlHeader));
+        assertFalse(shown(view(), R.id.rlNotCustomer));
     }
 }

@@ -55,9 +55,8 @@ public class ConversationListAdapter extends BaseQuickAdapter<ConversationList.C
         helper.setGone(R.id.txtWaitingTime, item.getListTimeSeconds() != null && item.getListTimeSeconds() > 0);
         helper.setText(R.id.txtWaitingTime, item.getListTimeSecondsStr());
 
-        // A switch on a String throws on a null channel; an unknown channel leaves the source view
-        // as it was, which may be text left from a recycled row.
-        switch (item.getChannel()) {
+        // A missing or unknown channel shows as 其他, so a recycled row keeps no old source.
+        switch (String.valueOf(item.getChannel())) {
             case "wechat"://微信
                 helper.setText(R.id.txtSource, R.string.iconfont_wechat);
                 helper.setTextColor(R.id.txtSource, ContextCompat.getColor(mContext, R.color.iconfont_wechat));
@@ -83,6 +82,7 @@ public class ConversationListAdapter extends BaseQuickAdapter<ConversationList.C
                 helper.setTextColor(R.id.txtSource, ContextCompat.getColor(mContext, R.color.d1));
                 break;
             case "others"://其他渠道
+            default:
                 helper.setText(R.id.txtSource, "其他");
                 helper.setTextColor(R.id.txtSource, ContextCompat.getColor(mContext, R.color.d1));
                 break;

@@ -20,6 +20,8 @@ import org.greenrobot.eventbus.EventBus;
  * 聊天-会话列表
  */
 public class HistoryConversationListFragment extends BaseListFragment<ConversationList.Conversation> {
+    private final IMManager.SendMsgCallback createSessionCallback = this::onCreateSession;
+
     @Override
     protected void onViewCreated(View view) {
         super.onViewCreated(view);
@@ -31,7 +33,13 @@ public class HistoryConversationListFragment extends BaseListFragment<Conversati
     protected void initAdapter() {
         adapter = new ConversationListAdapter();
         adapter.setOnItemClickListener((adapter, view, position) -> openConversation(adapter, view, position));
-        IMManager.getInstance().addSendMsgCallback(this::onCreateSession);
+        IMManager.getInstance().addSendMsgCallback(createSessionCallback);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        IMManager.getInstance().removeSendMsgCallback(createSessionCallback);
     }
 
     private void openConversation(BaseQuickAdapter adapter, View view, int position) {

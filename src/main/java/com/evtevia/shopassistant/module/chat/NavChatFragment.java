@@ -206,6 +206,8 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
             }
 
             public void handleSuccess(ConversationInitResult result) {
+                hasCustomerError = false;
+                rlNotCustomerError.setVisibility(View.GONE);
                 rlHeader.setVisibility(View.VISIBLE);
                 // Server values overwrite the default channel and source lists.
                 channels = result.customer.getChannels();
@@ -383,8 +385,11 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
         ChatServiceApi.getOneSession(conversation.getId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleNetObserver<ConversationDetailResponse>() {
             @Override
             public void onSuccess(ConversationDetailResponse result) {
-                // The chat screen opens only after the session detail loads; on failure nothing
-                // opens.
+                // The chat screen opens only after the session detail loads; on failure, or once
+                // the fragment has left its screen, nothing opens.
+                if(getContext() == null) {
+                    return;
+                }
                 MessageListActivity.start(getContext(), conversation.getId(), conversation.getMemberId(), conversation.getMemberNickname(), false);
             }
         });
