@@ -114,6 +114,11 @@ public class ChatListsTest {
         assertEquals("5f0000000000000000000004", chat.getExtras().getString("sessionId"));
         assertTrue(chat.getExtras().getBoolean("isEnd"));
 
+        store.root.remove("sessions"); // the server fails the next search: no results are shown
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rv.getAdapter().getItemCount() == 0);
+        assertFalse(a.findViewById(R.id.linSearchResultCount).isShown());
+
         a.findViewById(R.id.tvSearchCancel).performClick();
         assertEquals("", keywords.getText().toString());
         assertFalse(a.findViewById(R.id.linSearchResultCount).isShown());

@@ -120,7 +120,7 @@ public class SearchConversationActivity extends BaseListActivity<MultiItemEntity
                     return conversations;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::handleSearchResults);
+                .subscribe(this::handleSearchResults, e -> showResults(new ArrayList<>()));
     }
 
     private void handleSearchResults(List sessions) throws Exception {
@@ -174,6 +174,7 @@ public class SearchConversationActivity extends BaseListActivity<MultiItemEntity
         // Text and list are cleared only after a search has run. Before that, cancel just hides
         // the keyboard.
         if (searched) {
+            searched = false;
             etKeywords.setText("");
             tvSearchCancel.setVisibility(View.GONE);
 
