@@ -86,7 +86,7 @@ public class WebSocketUtil {
                             Map<String, String> map = new HashMap<>(16);
                             for (int i = 0; i < split.length; i++) {
                                 String[] s = split[i].split("=");
-                                map.put(s[0], s[1]);
+                                map.put(s[0], s.length > 1 ? s[1] : "");
                             }
                             listener.onReply(!map.containsKey("X-Reply-Error"), map.get("msg_id"), map.get("session_id"), map.get("msg_type"),chatBean);
                         }

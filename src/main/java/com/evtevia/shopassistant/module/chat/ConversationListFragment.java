@@ -92,15 +92,18 @@ public class ConversationListFragment extends BaseListFragment<ConversationList.
             if (getActivity() == null) {
                 return;
             }
-            for (int i = 0; i < adapter.getData().size(); i++) {
-                ConversationList.Conversation conversation = adapter.getItem(i);
-                if (conversation.getListTimeSeconds() != null) {
-                    if (conversation.getListTimeSeconds() >= 0) {
-                        conversation.setListTimeSeconds(conversation.getListTimeSeconds() + 1);
+            // the rows are counted up on the UI thread, where the list is added to and replaced
+            getActivity().runOnUiThread(() -> {
+                for (int i = 0; i < adapter.getData().size(); i++) {
+                    ConversationList.Conversation conversation = adapter.getItem(i);
+                    if (conversation.getListTimeSeconds() != null) {
+                        if (conversation.getListTimeSeconds() >= 0) {
+                            conversation.setListTimeSeconds(conversation.getListTimeSeconds() + 1);
+                        }
                     }
                 }
-            }
-            getActivity().runOnUiThread(this::notifyChanged);
+                notifyChanged();
+            });
         }
     };
 

@@ -171,20 +171,21 @@ public class IMManager {
             public void onMessage(MessageListBean.ChatBean data) {
                 ((Activity) context).runOnUiThread(()->{
                     dispatchMessage(data);
-                });
-                if ("message".equals(data.uri_type)) {
-                    if(!String.valueOf(data.from_user).equals(currentFromUser)) {
-                        int unReadCount = 0;
-                        String key = String.valueOf(data.from_user);
-                        if (unReadCounts.containsKey(key)) {
-                            unReadCount = unReadCounts.get(key);
+                    // counted on the UI thread, where the session list also writes the counts
+                    if ("message".equals(data.uri_type)) {
+                        if(!String.valueOf(data.from_user).equals(currentFromUser)) {
+                            int unReadCount = 0;
+                            String key = String.valueOf(data.from_user);
+                            if (unReadCounts.containsKey(key)) {
+                                unReadCount = unReadCounts.get(key);
+                            }
+                            unReadCount++;
+                            unReadCounts.put(key,unReadCount);
+                            // 通知消息未读数量
+                            notifyUnReadCount();
                         }
-                        unReadCount++;
-                        unReadCounts.put(key,unReadCount);
-                        // 通知消息未读数量
-                        notifyUnReadCount();
                     }
-                }
+                });
             }
 
             private void dispatchMessage(MessageListBean.ChatBean data) {
@@ -197,6 +198,9 @@ public class IMManager {
 
     private Disposable keepAliveDisposable;
     private void startKeepAlive() {
+        if(keepAliveDisposable != null && !keepAliveDisposable.isDisposed()){
+            keepAliveDisposable.dispose();
+        }
         keepAliveDisposable = Flowable.interval(30, 30, TimeUnit.SECONDS)
                 .onBackpressureDrop()
                 .subscribeOn(Schedulers.io())
@@ -380,6 +384,9 @@ public class IMManager {
         stopAckTimer();
         stopOnlinePolling();
         stopHeartbeat();
+        if(keepAliveDisposable != null && !keepAliveDisposable.isDisposed()){
+            keepAliveDisposable.dispose();
+        }
         cleanup();
         if(webSocket == null)
             return;
