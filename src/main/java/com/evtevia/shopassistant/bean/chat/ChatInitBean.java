@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.easy.module.net.BaseResponse;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 客户问候/根据聊天 id
@@ -14,6 +15,7 @@ public class ChatInitBean extends BaseResponse {
     public String channel;
     public String from;
     public MemberBean member;
+    @SerializedName("from_data")
     public FromDataBean fromData;
 
     /**

@@ -125,9 +125,9 @@ public class ChatAccessInfoActivity extends BaseActivity {
         txtChannel.setText(result.getChannel_text());
         txtSource.setText(result.getFrom_text());
 
-        // from is compared as result.getFrom().equals(...), so a null from throws here; the goods
-        // row shows only when from is "goods" and the goods data carries an id.
-        if (result.getFrom().equals("goods")
+        // The goods row shows only when from is "goods" and the goods data carries an id; a
+        // missing from hides it.
+        if ("goods".equals(result.getFrom())
                 && result.getFromData() != null
                 && result.getFromData().id != null) {
             relGoods.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class ChatAccessInfoActivity extends BaseActivity {
      * accessInfo is set only after the access-info request succeeds, so a tap before then, or
      * after a failed request, throws a NullPointerException.
      */
-    @OnClick
+    @OnClick(R.id.txt_send_goods)
     public void sendGoods(View v) {
         Intent data = new Intent();
         data.putExtra("goods", accessInfo.getFromData());

@@ -50,8 +50,8 @@ public class ChatCouponPop extends BasePopupWindow {
     }
 
     /**
-     * Starts at 0, so the first coupon shows as chosen before any tap, and is not reset when a new
-     * list is set.
+     * Starts at 0, so the first coupon shows as chosen before any tap, and goes back to 0 when a
+     * new list is set.
      */
     private int selectedPosition = 0;
 
@@ -90,6 +90,7 @@ public class ChatCouponPop extends BasePopupWindow {
      * built.
      */
     public void setCouponList(List<CouponCanAddListBean.ListBean> list) {
+        selectedPosition = 0;
         adapter.setNewData(list);
     }
 
