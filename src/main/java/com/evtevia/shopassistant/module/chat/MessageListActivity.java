@@ -358,10 +358,9 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                     file.mkdirs();
                 }
 
-                // The file is named from the current time in "yyyy-MM-dd-hhmmss". "hh" is the
-                // 12-hour clock, so a morning and an evening recording at the same clock time get
-                // the same name.
-                mChatView.setRecordVoiceFile(file.getPath(), DateFormat.format("yyyy-MM-dd-hhmmss",
+                // The file is named from the current time in "yyyy-MM-dd-HHmmss", on the 24-hour
+                // clock, so a morning and an evening recording get different names.
+                mChatView.setRecordVoiceFile(file.getPath(), DateFormat.format("yyyy-MM-dd-HHmmss",
                         Calendar.getInstance(Locale.CHINA)) + "");
                 Log.e("qqqqqqq", "开始录音");
             }
@@ -534,7 +533,9 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         //收到消息，全部设置为成功
         List<MyMessage> messages = mAdapter.getMessageList();
         for (MyMessage msg : messages) {
-            msg.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
+            if (msg.getMessageStatus() != IMessage.MessageStatus.SEND_FAILED) {
+                msg.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
+            }
         }
         mAdapter.notifyDataSetChanged();
 
@@ -923,11 +924,11 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                                         }
                                         newImageWidth = imageMinWidth;
                                     } else {
-                                        displayRatio = imageWidth / imageHeight;
+                                        displayRatio = (float) imageWidth / imageHeight;
                                         if (displayRatio > 3) {
                                             displayRatio = 3;
                                         }
-                                        newImageHeight = imageHeight * displayRatio;
+                                        newImageHeight = newImageWidth / displayRatio;
                                     }
                                 } else {
                                     newImageHeight = imageHeight;
@@ -944,11 +945,11 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                                         }
                                         newImageHeight = imageMinHeight;
                                     } else {
-                                        displayRatio = imageHeight / imageWidth;
+                                        displayRatio = (float) imageHeight / imageWidth;
                                         if (displayRatio > 3) {
                                             displayRatio = 3;
                                         }
-                                        newImageWidth = imageWidth * displayRatio;
+                                        newImageWidth = newImageHeight / displayRatio;
                                     }
                                 }
                                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -1094,7 +1095,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         }
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     @Override
     public void back() {
         finish();
@@ -1194,8 +1195,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                             message.setMediaFilePath(path);
                             message.setUserInfo(new DefaultUser(member.id, member.nickname, member.avatar));
                             // The image shows locally before the upload starts. A failed upload or
-                            // a response with an error code leaves it in the list and never sends
-                            // it.
+                            // a response with an error code marks it as failed.
                             runOnUiThread(() -> {
                                 addMessage(message);
                             });
@@ -1217,8 +1217,10 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                                         public void onSuccess(String json) {
                                             UploadFileBean uploadFileBean = new Gson().fromJson(
                                                     json, UploadFileBean.class);
-                                            if (uploadFileBean.error != 0 || uploadFileBean.getData() == null)
+                                            if (uploadFileBean.error != 0 || uploadFileBean.getData() == null) {
+                                                onFailure();
                                                 return;
+                                            }
                                             String fullImgUrl = uploadFileBean.getData()
                                                     .getPath();
                                             // The uploaded image is sent under the same msgId as
@@ -1230,6 +1232,8 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
 
                                         @Override
                                         public void onFailure() {
+                                            message.setMessageStatus(IMessage.MessageStatus.SEND_FAILED);
+                                            mAdapter.notifyDataSetChanged();
                                         }
 
                                         @Override
