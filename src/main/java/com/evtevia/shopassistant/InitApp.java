@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.CrashUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.Utils;
@@ -210,9 +211,9 @@ public class InitApp extends Application implements Application.ActivityLifecycl
         ShopServiceApi.checkAppUpdate().subscribe(new SimpleNetObserver<RemoteVersionData>() {
             @Override
             public void onSuccess(RemoteVersionData data) {
-                // Shows the dialog only when the server version is greater than 2; data is assumed
-                // non-null here.
-                if (data.getVersion() > 2) {
+                // Shows the dialog only when the server version is greater than the installed
+                // version code; data is assumed non-null here.
+                if (data.getVersion() > AppUtils.getAppVersionCode()) {
                     PromptManager.showUpdateDialog(activity, data.getFile(), false);
                 }
             }

@@ -14,6 +14,7 @@ import com.evtevia.shopassistant.TestSupport;
 import com.evtevia.shopassistant.event.NavIndexChangeEvent;
 import com.evtevia.shopassistant.event.NavOrderIndexChangeEvent;
 import com.evtevia.shopassistant.event.WXLoginEvent;
+import com.evtevia.shopassistant.event.chat.NewMessageEvent;
 import com.evtevia.shopassistant.module.nav.NavActivity;
 import com.evtevia.shopassistant.utils.PromptManager;
 import com.evtevia.shopassistant.utils.SpManager;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,12 +37,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import q.rorbin.badgeview.QBadgeView;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The launcher's tab shell against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +172,25 @@ public class NavActivityTest {
         start();
         idle(300);
         assertFalse(dialogTitled("发现新版本"));
+        controller.pause().stop().destroy();
+
+        // Once version 3 is installed, the served version 3 is no update.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.evtevia.shopassistant").setLongVersionCode(3);
+        SpManager.putBoolean("update_hint", false);
+        start();
+        await(() -> "7".equals(SpManager.getUid()));
+        idle(300);
+        assertFalse(dialogTitled("发现新版本"));
+    }
+
+    @Test
+    public void newMessagesBadgeNoTabWithoutAChatTab() {
+        NavActivity activity = start();
+        EventBus.getDefault().post(new NewMessageEvent(2));
+        ViewGroup me = (ViewGroup) tabs(activity).getChildAt(3);
+        assertFalse(me.getChildAt(me.getChildCount() - 1) instanceof QBadgeView);
+        assertEquals(Arrays.asList("首页", "商品", "订单", "我的"), tabTitles(activity));
     }
 
     @Test

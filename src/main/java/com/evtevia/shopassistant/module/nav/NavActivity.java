@@ -86,7 +86,7 @@ public class NavActivity extends BaseActivity {
     public static int defaultTab;
     /**
      * These tab positions assume the full five-tab layout. When tabs are hidden they are not
-     * recomputed, except meTabIndex in initTabs.
+     * recomputed, except meTabIndex and chatTabIndex (-1 without a chat tab) in initTabs.
      */
     public static int goodsTabIndex = 1;
     public static int ordersTabIndex = 2;
@@ -97,8 +97,7 @@ public class NavActivity extends BaseActivity {
     public static String extraPosition = "position";
     private boolean showOrderTab = SpManager.getPowerInfo().orderView;
     /**
-     * Set in initData and never cleared here, so it keeps pointing at the last created instance
-     * after onDestroy.
+     * Set in initData and cleared in onDestroy unless a newer instance has replaced it.
      */
     public static NavActivity instance;
     private boolean isRestricted = SpManager.isStore();
@@ -194,6 +193,7 @@ public class NavActivity extends BaseActivity {
         // isStore is read again here instead of using isRestricted; both come from
         // SpManager.isStore().
         boolean isStore = SpManager.isStore();
+        chatTabIndex = -1;
         for (int i = 0; i < tabTitles.length; i++) {
             if (!showOrderTab && "订单".equals(tabTitles[i])) {
                 continue;
@@ -205,6 +205,7 @@ public class NavActivity extends BaseActivity {
                 if (!hasCustomer || isStore) {
                     continue;
                 }
+                chatTabIndex = tabEntities.size();
             }
             tabEntities.add(new TabEntity(tabTitles[i], tabIcons[i]));
         }
@@ -402,10 +403,9 @@ public class NavActivity extends BaseActivity {
                 .subscribe(new SimpleNetObserver<RemoteVersionData>() {
                     @Override
                     public void onSuccess(RemoteVersionData result) {
-                        // The remote version is compared with the fixed number 2, not read from
-                        // the installed app. The final false is passed through to the update
-                        // dialog.
-                        if (result.getVersion() > 2){
+                        // The remote version is compared with the installed app's version code.
+                        // The final false is passed through to the update dialog.
+                        if (result.getVersion() > AppUtils.getAppVersionCode()){
                             PromptManager.showUpdateDialog(NavActivity.this, result.getFile(), false);
                         }
                     }
@@ -414,8 +414,11 @@ public class NavActivity extends BaseActivity {
 
     @Subscribe
     public void handleNewMessage(NewMessageEvent event) {
-        // Counts of zero or less clear the badge. Positive counts are not shown while the chat tab
-        // is already open.
+        // Without a chat tab there is no badge to set. Counts of zero or less clear the badge.
+        // Positive counts are not shown while the chat tab is already open.
+        if (chatTabIndex < 0) {
+            return;
+        }
         if (event.count > 0) {
             if (NavActivity.this.mBottomTab.getCurrentTab() == chatTabIndex) {
                 return;
@@ -431,5 +434,8 @@ public class NavActivity extends BaseActivity {
         super.onDestroy();
         // Unregisters this activity, matching the registration in initData.
         EventBus.getDefault().unregister(this);
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
