@@ -86,9 +86,10 @@ public class InitApp extends Application implements Application.ActivityLifecycl
 
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("http");
-        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.HEADERS);
         loggingInterceptor.setColorLevel(Level.INFO);
-        // Logs full request and response bodies, including login parameters such as passwords.
+        // Logs request and response lines and headers, but no bodies, so login parameters such as
+        // passwords stay out of the log.
         builder.addInterceptor(loggingInterceptor);
 
 

@@ -26,7 +26,7 @@ public class IconRadioButton extends LinearLayout {
     private OnCheckChangeListener checkChangeListener;
 
     public IconRadioButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public IconRadioButton(Context context, AttributeSet attrs) {

@@ -19,6 +19,7 @@ import com.evtevia.shopassistant.bean.member.MemberInfoBean;
 import com.evtevia.shopassistant.module.orders.OrderAutoDeliveryContentActivity;
 import com.evtevia.shopassistant.utils.PromptManager;
 import com.evtevia.shopassistant.utils.SpManager;
+import com.evtevia.shopassistant.weight.IconRadioButton;
 import com.lzy.okgo.model.HttpMethod;
 
 import org.junit.Before;
@@ -38,6 +39,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -77,6 +82,22 @@ public class AppBaseTest {
     @Test
     public void postSendsFormAndGetSendsQuery() {
         List<String> seen = new ArrayList<>();
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Handler log = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("http").addHandler(log);
         MemberServiceApi.rechargeMember("101", "4.5", "测试", true).subscribe(new SimpleNetObserver<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse result) {
@@ -91,6 +112,21 @@ public class AppBaseTest {
         TestSupport.waitUntil(() -> !seen.isEmpty());
         assertEquals(40.0, Double.parseDouble(seen.get(0)), 0.001);
         assertEquals(40.0, Double.parseDouble(store.member("101").get("balance").getAsString()), 0.001);
+        // The log names the request but keeps its form body (a password on login) out.
+        Logger.getLogger("http").removeHandler(log);
+        assertTrue(logged.contains("--> POST https://shop.example/shop/manage/member/recharge/balance"));
+        assertFalse(logged.toString(), logged.toString().contains("sum=4.5"));
+    }
+
+    @Test
+    public void iconRadioButtonMadeInCodeTakesTextAndChecks() {
+        IconRadioButton radio = new IconRadioButton(RuntimeEnvironment.getApplication());
+        radio.setText("包邮");
+        radio.setChecked(true);
+        radio.setIconShow(true);
+        radio.performClick();
+        assertFalse(radio.getChected());
+        assertEquals("包邮", ((TextView) radio.findViewById(R.id.text_radio)).getText().toString());
     }
 
     @Test
