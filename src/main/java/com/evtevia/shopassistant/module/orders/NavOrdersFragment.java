@@ -215,8 +215,8 @@ public class NavOrdersFragment extends LazyBaseFragment {
         etKeywords.clearFocus();
         tvSearchCancel.setVisibility(View.GONE);
         // Only a submitted search changed the list, so only then is the current page reset.
-        // isSearchSubmitted itself is left set.
         if (isSearchSubmitted) {
+            isSearchSubmitted = false;
             OrderTabFragment fragment = (OrderTabFragment) tabFragments.get(vpOrders.getCurrentItem());
             fragment.clearSearch();
         }

@@ -284,7 +284,7 @@ public class MemberInfoTabFragment extends LazyBaseFragment {
                         // an empty balance or score.
                         if (MyStringUtils.parseFloat(oldValueStr) <= 0) {
                             PromptManager.showWarning("该用户当前没有" + typeLabel);
-                            return;
+                            break;
                         }
                         PromptManager.showPromptDialog(mContext, "清空" + typeLabel,
                                 "您确认将该用户的" + typeLabel + "清零吗?",
@@ -325,8 +325,7 @@ public class MemberInfoTabFragment extends LazyBaseFragment {
                     default:
                         break;
                 }
-                // Runs for every choice, including the early return path only after the warning,
-                // since that return leaves the switch but skips this line.
+                // Runs for every choice, including after the warning for nothing to clear.
                 popWindow.dismiss();
             }
         });
