@@ -163,8 +163,8 @@ public class ChatAccessInfoActivity extends BaseActivity {
     }
 
     /**
-     * accessInfo is set only after the access-info request succeeds, so a tap before then, or
-     * after a failed request, throws a NullPointerException.
+     * accessInfo is set only after the access-info request succeeds; the button sits in relGoods,
+     * which shows only then.
      */
     @OnClick(R.id.txt_send_goods)
     public void sendGoods(View v) {

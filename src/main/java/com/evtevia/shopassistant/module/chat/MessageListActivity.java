@@ -1308,8 +1308,8 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
 
     @SuppressLint("CheckResult")
     private void showConnectingTip() {
-        // The connecting tip is shown on disconnect, and its hiding is scheduled through the
-        // Observable below. Nothing cancels it if the screen closes first.
+        // The hiding of the connecting tip is scheduled through the Observable below. Nothing
+        // cancels it if the screen closes first.
         UIUtils.setViewVisible(this, true, tvConnect);
         Observable.timer(3L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
