@@ -154,6 +154,7 @@ public class GoodsEditActivityTest {
 
     @Test
     public void editsOnlyWhatChanged() {
+        store.goods("1").addProperty("content", "<p>每日现烤</p>");
         JsonObject before = store.goods("1").deepCopy();
         open("1");
         assertEquals("手工曲奇饼干", form(R.id.formLayoutGoodsTitle).getDescText());
@@ -168,7 +169,7 @@ public class GoodsEditActivityTest {
         JsonObject after = store.goods("1");
         assertEquals("黄油曲奇饼干", str(after, "title"));
         assertEquals("17.50", str(after, "price"));
-        for (String key : new String[]{"sub_title", "stock", "original_price", "thumb", "thumbs", "category_ids", "goods_code", "status"}) {
+        for (String key : new String[]{"sub_title", "stock", "original_price", "thumb", "thumbs", "category_ids", "goods_code", "status", "content"}) {
             assertEquals(key, before.get(key), after.get(key));
         }
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -216,6 +217,35 @@ public class GoodsEditActivityTest {
         click(editor.findViewById(R.id.tvSave));
         TestSupport.waitUntil(editor::isFinishing);
         assertEquals("18", str(store.goods("1"), "price"));
+        assertEquals(4, store.goods("1").getAsJsonArray("thumbs").size()); // the first save's uploads are not sent again
+    }
+
+    @Test
+    public void bannerGridShowsEachPickOncePreviewsTheTappedOneAndRefillsTheAddTile() throws Exception {
+        open("1");
+        RecyclerView banners = editor.findViewById(R.id.formLayoutImageBanner);
+        pickImages(banners.getChildAt(2).findViewById(R.id.fiv), image("n1"));
+        Thread.sleep(850); // the picker ignores a second open within 800 ms
+        pickImages(banners.getChildAt(3).findViewById(R.id.fiv), image("n1"), image("n2")); // n1 comes back preselected
+        assertEquals(5, banners.getAdapter().getItemCount());
+        Thread.sleep(850);
+        click(banners.getChildAt(3));
+        Intent preview = shadowOf(editor).getNextStartedActivity();
+        int at = preview.getIntExtra("position", -1);
+        List<LocalMedia> shown = preview.getParcelableArrayListExtra("previewSelectList");
+        assertEquals(image("n2").getPath(), shown.get(at).getPath());
+
+        Thread.sleep(850);
+        File[] eight = new File[8];
+        for (int i = 0; i < 8; i++) eight[i] = image("n" + (i + 1));
+        pickImages(banners.getChildAt(4).findViewById(R.id.fiv), eight);
+        assertEquals(10, banners.getChildCount()); // full: no add tile
+        click(banners.getChildAt(9).findViewById(R.id.ll_del));
+        assertEquals(10, banners.getChildCount());
+        assertEquals("9/10", ((TextView) banners.getChildAt(9).findViewById(R.id.tv_current_num)).getText().toString());
+        click(editor.findViewById(R.id.tvSave));
+        TestSupport.waitUntil(editor::isFinishing);
+        assertEquals(9, store.goods("1").getAsJsonArray("thumbs").size());
     }
 
     @Test
@@ -269,6 +299,69 @@ public class GoodsEditActivityTest {
         assertTrue(sku.isFinishing());
         assertEquals(2, SpManager.getSpecsList().size());
         assertTrue(SpManager.getSkuDetail().isEmpty());
+    }
+
+    @Test
+    public void specDeletesKeepTypedNamesDropStaleDetailsAndIncompleteSpecsAreNotSaved() throws Exception {
+        store.goods("2").getAsJsonArray("specs").add(com.google.gson.JsonParser.parseString(
+                "{\"id\":\"32\",\"goods_id\":\"2\",\"title\":\"尺码\",\"items\":[{\"id\":\"43\",\"spec_id\":\"32\",\"goods_id\":\"2\",\"title\":\"L\"}]}"));
+        open("2");
+        assertEquals(2, SpManager.getSkuDetail().size());
+        click(form(R.id.formLayoutGoodsSku));
+        Activity sku = next(editor);
+        ViewGroup specs = sku.findViewById(R.id.ll_sku_container);
+        ((EditText) specs.getChildAt(0).findViewById(R.id.et_sku_name)).setText("色彩");
+        deleteSpec(specs, 1);
+        assertEquals("色彩", ((EditText) specs.getChildAt(0).findViewById(R.id.et_sku_name)).getText().toString());
+        click(sku.findViewById(R.id.comm_title_right_text));
+        assertEquals("色彩", SpManager.getSpecsList().get(0).title);
+        assertTrue(SpManager.getSkuDetail().isEmpty());
+
+        open("2"); // nothing was saved: both specs again; leaving after deletes drops the details too
+        click(form(R.id.formLayoutGoodsSku));
+        sku = next(editor);
+        specs = sku.findViewById(R.id.ll_sku_container);
+        deleteSpec(specs, 1);
+        deleteSpec(specs, 0);
+        sku.onBackPressed();
+        assertTrue(SpManager.getSkuDetail().isEmpty());
+        click(editor.findViewById(R.id.tvSave));
+        assertEquals("请编辑规格类型", toast());
+        Thread.sleep(1000);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void cardGoodsBackToSingleSpecShowTheCardRowAgain() {
+        open("3");
+        click(form(R.id.formLayoutGoodsSku));
+        Activity sku = next(editor);
+        click(sku.findViewById(R.id.tv_add_sku));
+        ((EditText) sku.findViewById(R.id.et_sku_name)).setText("面值");
+        click(sku.findViewById(R.id.tv_add_child_sku));
+        ((EditText) sku.findViewById(R.id.et_sku_name_child)).setText("100元");
+        click(sku.findViewById(R.id.comm_title_right_text));
+        assertEquals(View.GONE, form(R.id.formLayoutGoodsCard).getVisibility());
+        click(form(R.id.formLayoutGoodsSku));
+        sku = next(editor);
+        deleteSpec(sku.findViewById(R.id.ll_sku_container), 0);
+        click(sku.findViewById(R.id.comm_title_right_text));
+        assertEquals("单规格", form(R.id.formLayoutGoodsSku).getDescText());
+        assertEquals(View.VISIBLE, form(R.id.formLayoutGoodsCard).getVisibility());
+    }
+
+    @Test
+    public void pendingGoodsWithoutAMerchOpenTheAuditScreen() {
+        store.goods("6").remove("merch_name");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GoodsEditActivity.startEdit(host, "6");
+        editor = next(host);
+        TestSupport.waitUntil(() -> editor.findViewById(R.id.llAuditBtns).getVisibility() == View.VISIBLE);
+        click(editor.findViewById(R.id.tv_audit_ok));
+        Intent audit = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(GoodsAuditDetailActivity.class.getName(), audit.getComponent().getClassName());
+        assertEquals("2025-12-10 09:00:00", audit.getStringExtra("audit_time"));
     }
 
     @Test
@@ -442,6 +535,11 @@ public class GoodsEditActivityTest {
             }
         }
         return null;
+    }
+
+    private static void deleteSpec(ViewGroup specs, int row) {
+        click(specs.getChildAt(row).findViewById(R.id.sku_name_del));
+        click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
     }
 
     private static void option(View row, String price, String stock) {

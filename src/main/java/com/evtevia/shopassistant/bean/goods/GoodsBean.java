@@ -54,6 +54,7 @@ public class GoodsBean {
     public String display_order;
     public String auto_delivery;
     public String auto_delivery_content;
+    public String content; // 商品详情
     public String auto_warehouse;
     public String auto_warehouse_time;
     public String goods_writeoff_type;

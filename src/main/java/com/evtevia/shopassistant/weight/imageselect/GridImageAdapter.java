@@ -59,16 +59,24 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
         maxCount = count;
     }
 
+    public void setEnlargeDeleteButton(boolean enlarge) {
+        enlargeDeleteButton = enlarge;
+    }
+
     /**
-     * When the current list is empty, the given list is kept by reference rather than copied, so
-     * the caller and this adapter then change one shared list.
+     * When the current list is empty, the given list is copied, so the caller's list and this
+     * adapter's list stay apart.
      */
     public void addMedia(List<LocalMedia> mediaList) {
         if (this.mediaList != null && this.mediaList.size() > 0) {
             this.mediaList.addAll(mediaList);
         } else {
-            this.mediaList = mediaList;
+            this.mediaList = new ArrayList<>(mediaList);
         }
+    }
+
+    public List<LocalMedia> getMediaList() {
+        return mediaList;
     }
 
     public void setOnDeleteImageListener(OnDeleteImageListener listener) {
@@ -215,8 +223,13 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                     // original path.
                     deleteImageListener.onDelete(mediaList.get(pos).getPath());
                 }
+                // A full grid has no add tile; the removal brings it back at the end.
+                boolean full = mediaList.size() == maxCount;
                 mediaList.remove(pos);
                 notifyItemRemoved(pos);
+                if (full) {
+                    notifyItemInserted(mediaList.size());
+                }
                 // This rebinds the items after pos so the add tile's count text is refreshed.
                 notifyItemRangeChanged(pos, getItemCount());
             }

@@ -60,7 +60,17 @@ public class ImageSelectRecyclerView extends RecyclerView {
 
     public void setOnDeleteListener(GridImageAdapter.OnDeleteImageListener listener) {
         if (adapter != null) {
-            adapter.setOnDeleteImageListener(listener);
+            // A deleted picked tile leaves selectedMedia too, so it is neither uploaded nor
+            // preselected.
+            adapter.setOnDeleteImageListener(path -> {
+                for (int i = 0; i < selectedMedia.size(); i++) {
+                    if (path.equals(selectedMedia.get(i).getPath())) {
+                        selectedMedia.remove(i);
+                        break;
+                    }
+                }
+                listener.onDelete(path);
+            });
         }
     }
 
@@ -74,7 +84,7 @@ public class ImageSelectRecyclerView extends RecyclerView {
         FullyGridLayoutManager manager = new FullyGridLayoutManager(context, 3, 1, false);
         setLayoutManager(manager);
         adapter = new GridImageAdapter(context, addPicClickListener, miniImage);
-        // selectedMedia is still empty here, so the adapter adopts it and both share one list.
+        // The adapter copies what it is given, so selectedMedia holds only the picked media.
         adapter.addMedia(selectedMedia);
         adapter.setMaxCount(maxSelectNum);
         setAdapter(adapter);
@@ -82,18 +92,18 @@ public class ImageSelectRecyclerView extends RecyclerView {
     }
 
     private void previewImage2(int position, View view) {
-        // Preview uses the adapter position to index selectedMedia.
+        // The adapter position indexes the adapter's tiles, net entries first.
         if (selectedMedia.size() > 0) {
             PictureSelector.create((Activity) context)
                     .themeStyle(R.style.picture_ylink_style)
                     .imageEngine(GlideEngine.getInstance())
-                    .openExternalPreview(position, selectedMedia);
+                    .openExternalPreview(position, adapter.getMediaList());
         }
     }
 
     /**
      * Each entry gets Config.ApiConfig.apiKey as a prefix. The entries go only to the adapter, not
-     * to selectedMedia, so they are left out of preview and gallery preselection.
+     * to selectedMedia, so they are left out of gallery preselection.
      */
     public void setNetDatas(List<String> netDatas) {
         List<LocalMedia> list = new ArrayList<>();
@@ -109,15 +119,12 @@ public class ImageSelectRecyclerView extends RecyclerView {
     }
 
     /**
-     * When nothing is selected yet, the caller's list becomes selectedMedia and, through addMedia
-     * on an empty adapter, the adapter's list too.
+     * The picker hands back the whole selection, the preselected media included, so the caller's
+     * list becomes selectedMedia and replaces the earlier pick's tiles after the net entries.
      */
     public void setNewDatas(List<LocalMedia> list) {
-        if (selectedMedia == null || selectedMedia.size() == 0) {
-            selectedMedia = list;
-        } else {
-            selectedMedia.addAll(list);
-        }
+        adapter.getMediaList().removeAll(selectedMedia);
+        selectedMedia = list;
         adapter.addMedia(selectedMedia);
         adapter.notifyDataSetChanged();
     }
@@ -165,6 +172,9 @@ public class ImageSelectRecyclerView extends RecyclerView {
 
     public void setMiniImage(boolean mini) {
         miniImage = mini;
+        adapter.setEnlargeDeleteButton(mini);
+        // Setting the adapter again builds new tiles with the flag.
+        setAdapter(adapter);
     }
 
     public interface Listener {

@@ -419,7 +419,7 @@ public class GoodsEditActivity extends BaseActivity {
         intent.putExtra("isRefuse", isRefuse);
         intent.putExtra("thumb", goods.thumb);
         intent.putExtra("price", goods.price);
-        intent.putExtra("audit_time", template.merch.audit_time);
+        intent.putExtra("audit_time", template.merch != null ? template.merch.audit_time : template.merch_goods_audit.audit_time);
         intent.putExtra("title", goods.title);
         intent.putExtra("name", goods.title);
         intent.putExtra("id", goods.id);
@@ -1076,14 +1076,19 @@ public class GoodsEditActivity extends BaseActivity {
      * a second save in the same screen starts again from 0.
      */
     int uploadedCount = 0;
+    /** Server paths that this screen's banner uploads added to thumbs. */
+    private List<String> uploadedThumbs = new ArrayList<>();
 
     /**
      * Uploads every newly picked banner at once, not one after another. Each success appends its
      * server path to thumbs, and submitGoods runs only when the count equals the number of picked
      * banners. With three picked images, the third success triggers the submit. Any failure only
-     * shows an error, so the count never reaches the total and nothing is submitted.
+     * shows an error, so the count never reaches the total and nothing is submitted. The paths an
+     * earlier save uploaded leave thumbs first, as every picked banner is uploaded again.
      */
     private void uploadBanners() {
+        thumbs.removeAll(uploadedThumbs);
+        uploadedThumbs.clear();
         if (selectedBanners == null || selectedBanners.size() <= 0) {
             submitGoods();
             return;
@@ -1109,6 +1114,7 @@ public class GoodsEditActivity extends BaseActivity {
                             // Order of thumbs follows the order uploads finish, not the order they
                             // were picked.
                             thumbs.add(path);
+                            uploadedThumbs.add(path);
 
                             uploadedCount++;
                             if (uploadedCount == selectedBanners.size()) {
@@ -1138,9 +1144,9 @@ public class GoodsEditActivity extends BaseActivity {
     /**
      * Writes spec and option fields into requestParams as indexed form keys, for example
      * "data[specs][0][items][1][title]". It runs only from submitGoods, after the single-spec
-     * fields are set.
+     * fields are set. It returns false, after a toast, when the specs are incomplete.
      */
-    private void fillSpecParams() {
+    private boolean fillSpecParams() {
         requestParams.put("data[goods][has_option]", hasOption);
 
         // 多规格
@@ -1168,12 +1174,11 @@ public class GoodsEditActivity extends BaseActivity {
 
 
                     List<SpecsBean> specsItemList = model.items;
-                    // An empty item list shows a toast and returns, leaving the keys already
-                    // written for earlier specs in requestParams. The caller still goes on and
-                    // submits.
+                    // An empty item list shows a toast and returns false, so the caller submits
+                    // nothing.
                     if (specsItemList.size() == 0) {
                         PromptManager.showToast("请编辑多规格信息");
-                        return;
+                        return false;
                     }
                     for (int k = 0; k < specsItemList.size(); k++) {
                         SpecsBean item = specsItemList.get(k);
@@ -1214,10 +1219,10 @@ public class GoodsEditActivity extends BaseActivity {
                     OptionsBean optionsBean = skuDetailList.get(i);
                     String price = optionsBean.price;
 
-                    // Keeps the first nonzero price seen, not the smallest. With prices "0", "12",
-                    // "8" the result is 12. After the save it is shown as the list price when the
+                    // Keeps the smallest price after the first nonzero one. With prices "0", "12",
+                    // "8" the result is 8. After the save it is shown as the list price when the
                     // single price field is empty.
-                    if (minOptionPrice == 0) {
+                    if (minOptionPrice == 0 || MyStringUtils.toFloat(price) < minOptionPrice) {
                         minOptionPrice = MyStringUtils.toFloat(price);
                     }
 
@@ -1269,19 +1274,19 @@ public class GoodsEditActivity extends BaseActivity {
                 }
             } else {
                 PromptManager.showToast("请编辑规格类型");
-                return;
+                return false;
             }
         }
-
+        return true;
     }
 
 
     /**
-     * Last step of the save chain. It fills requestParams and posts it once. requestParams is a
-     * field and is never cleared, so keys from an earlier attempt in the same screen stay in the
-     * map.
+     * Last step of the save chain. It fills requestParams and posts it once. requestParams is
+     * cleared first, so no key from an earlier attempt in the same screen is sent again.
      */
     private void submitGoods() {
+        requestParams.clear();
         // Multi-spec goods carry their card library per option, so the goods-level card id is
         // forced to "0".
         if ("1".equals(hasOption)) {
@@ -1316,8 +1321,10 @@ public class GoodsEditActivity extends BaseActivity {
         }
 
         // Called after the goods fields and before price, so that hasOption decides whether a
-        // single price is sent.
-        fillSpecParams();
+        // single price is sent. Incomplete specs stop the save here.
+        if (!fillSpecParams()) {
+            return;
+        }
 
         if ("0".equals(hasOption)) {
             requestParams.put("data[goods][price]", price);
@@ -1400,7 +1407,7 @@ public class GoodsEditActivity extends BaseActivity {
         }
 
         requestParams.put("data[goods][thumb]", thumb);
-        requestParams.put("data[goods][content]", thumb);
+        requestParams.put("data[goods][content]", isEdit ? goods.content : thumb);
 
         if (!TextUtils.isEmpty(goodsId)) {
             requestParams.put("goods_id", goodsId);
@@ -1476,7 +1483,7 @@ public class GoodsEditActivity extends BaseActivity {
     @Subscribe
     public void onSkuOk(SkuEvent event) {
         // Switching to multi-spec hides the single price, stock, card and code rows. Switching
-        // back shows stock and code again only for non-card goods.
+        // back shows stock and code again for non-card goods and the card row for card goods.
         if (event.hasOption) {
             hasOption = "1";
             formLayoutGoodsSku.setDescText("多规格");
@@ -1495,6 +1502,8 @@ public class GoodsEditActivity extends BaseActivity {
             if (!"3".equals(goodsType)) {
                 formLayoutGoodsStock.setVisibility(View.VISIBLE);
                 formLayoutGoodsSn.setVisibility(View.VISIBLE);
+            } else {
+                formLayoutGoodsCard.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -45,6 +45,8 @@ public class GoodsSkuEditActivity extends BaseActivity {
     private LayoutInflater layoutInflater;
     private List<SpecsBean> specsList = null;//所有的规格数据
     boolean validateNames = true;
+    /** Number of specs when the screen opened; deletes store the list at once. */
+    private int oldSize;
 
     public static void start(Context context) {
         Intent starter = new Intent(context, GoodsSkuEditActivity.class);
@@ -54,6 +56,7 @@ public class GoodsSkuEditActivity extends BaseActivity {
     @Override
     protected void loadData() throws NullPointerException {
         specsList = SpManager.getSpecsList();
+        oldSize = specsList.size();
         updateAddSkuVisibility(specsList.size());
         refreshSkuViews();
     }
@@ -71,16 +74,15 @@ public class GoodsSkuEditActivity extends BaseActivity {
         // False turns on the strict checks in collectInputs; every other caller sets it back to
         // true first.
         validateNames = false;
-        // Size of the stored list before this save. It is compared after collectInputs to decide
-        // whether stored SKU detail must be cleared.
-        int oldSize = SpManager.getSpecsList().size();
+        // oldSize, the number of specs when the screen opened, is compared after collectInputs to
+        // decide whether stored SKU detail must be cleared.
         if (collectInputs()) {
             // Every spec was deleted, so listeners are told there are no SKUs.
             if (specsList.size() == 0) {
                 EventBus.getDefault().post(new SkuEvent(false));
             } else {
-                // Compares the stored list with the edited specsList, so the detail is cleared
-                // when this save changes the number of specs.
+                // Compares the opening count with the edited specsList, so the detail is cleared
+                // when the edits change the number of specs.
                 if (oldSize != specsList.size()) {
                     SpManager.clearSkuDetail();
                 }
@@ -155,8 +157,9 @@ public class GoodsSkuEditActivity extends BaseActivity {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (which == DialogAction.POSITIVE) {
-                    // There is no collectInputs before the rebuild here, so text typed into other
-                    // rows since the last collect is dropped.
+                    // Collect first, so text typed into other rows survives the rebuild.
+                    validateNames = true;
+                    collectInputs();
                     int index = (int) skuNameDelete.getTag();
                     specsList.remove(index);
                     saveSpecs();
@@ -197,6 +200,7 @@ public class GoodsSkuEditActivity extends BaseActivity {
                 if (which == DialogAction.POSITIVE) {
                     // Collect before removing. Rows are matched to items by index, and that match
                     // breaks once the list shrinks.
+                    validateNames = true;
                     collectInputs();//!!!先采集输入框信息
 
                     String delIndex = (String) skuChildNameDelete.getTag();
@@ -282,9 +286,8 @@ public class GoodsSkuEditActivity extends BaseActivity {
     @Override
     protected void back() {
         validateNames = true;
-        int oldSize = SpManager.getSpecsList().size();
         // Leaving keeps typed text without strict validation. Only the stored-size check runs
-        // here.
+        // here: deletes have already stored the list.
         collectInputs();
         if (oldSize != SpManager.getSpecsList().size()) {
             SpManager.clearSkuDetail();
