@@ -165,8 +165,7 @@ public class GoodsListTest {
         waitForTitles(onSale, "限量燕麦饼干", "百元充值卡", "纯棉T恤");
         assertEquals("0", status("1"));
 
-        // (A list that empties keeps showing its last rows, so each step leaves one row.) 仓库中's
-        // page, rebuilt too, lists the goods just taken off sale.
+        // 仓库中's page, rebuilt too, lists the goods just taken off sale.
         RecyclerView offSale = tab(2);
         waitForTitles(offSale, "每日坚果礼盒", "手工曲奇饼干");
         assertEquals("上架", ((TextView) row(offSale, "手工曲奇饼干").findViewById(R.id.tv_goodsunsale)).getText().toString());
@@ -175,6 +174,7 @@ public class GoodsListTest {
         assertEquals("-1", status("4"));
         act(offSale, "手工曲奇饼干", R.id.list_goodsunsale, true);
         await(() -> "1".equals(status("1")));
+        waitForTitles(offSale); // its last row gone, the list empties
     }
 
     @Test

@@ -145,6 +145,9 @@ public abstract class GoodsListBaseFragment extends LazyBaseFragment {
             }
             adapter.notifyDataSetChanged();
         } else {
+            if (page == 1 && refreshLayout.isRefreshing()) {
+                refreshLayout.setRefreshing(false);
+            }
             // An empty first page during a search shows the no-result view. It returns before
             // clearEdits, so edit state is left as it was.
             if (searching && page == 1) {
@@ -159,9 +162,10 @@ public abstract class GoodsListBaseFragment extends LazyBaseFragment {
             }
 
 
-            // An empty first page outside a search uses the plain empty layout. An empty later
-            // page marks the end so load-more stops firing.
+            // An empty first page outside a search clears the rows and uses the plain empty layout.
+            // An empty later page marks the end so load-more stops firing.
             if (page == 1) {
+                adapter.setNewData(goods);
                 adapter.setEmptyView(R.layout.common_list_emptyview, rvGoodsList);
             } else {
                 adapter.loadMoreEnd();
@@ -182,11 +186,9 @@ public abstract class GoodsListBaseFragment extends LazyBaseFragment {
 
             protected void convertItem(BaseViewHolder helper, GoodsBean item) {
                 // Only the first row gets a 12dp top margin. The layout params object is shared
-                // with the recycled view and other positions do not reset it.
-                if (helper.getAdapterPosition() == 0) {
-                    RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) helper.getView(R.id.goodslistroot).getLayoutParams();
-                    layoutParams.topMargin = ConvertUtils.dp2px(12);
-                }
+                // with the recycled view, so other positions reset it.
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) helper.getView(R.id.goodslistroot).getLayoutParams();
+                layoutParams.topMargin = helper.getAdapterPosition() == 0 ? ConvertUtils.dp2px(12) : 0;
                 RoundImageView iv = (RoundImageView) helper.getView(R.id.goodslist_item_profile);
                 ImageLoader.getInstance().load(item.thumb).with(mContext).into(iv);
                 helper.setText(R.id.goodslist_item_title, item.title)
