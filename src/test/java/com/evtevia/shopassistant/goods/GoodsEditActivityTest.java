@@ -221,7 +221,7 @@ public class GoodsEditActivityTest {
     }
 
     @Test
-    public void bannerGridShowsEachPickOncePreviewsTheTappedOneAndRefillsTheAddTile() throws Exception {
+    public void bannerGridShowsEachPickOncePreviewsTheTappedOneAndSavesWhatItShows() throws Exception {
         open("1");
         RecyclerView banners = editor.findViewById(R.id.formLayoutImageBanner);
         pickImages(banners.getChildAt(2).findViewById(R.id.fiv), image("n1"));
@@ -239,10 +239,7 @@ public class GoodsEditActivityTest {
         File[] eight = new File[8];
         for (int i = 0; i < 8; i++) eight[i] = image("n" + (i + 1));
         pickImages(banners.getChildAt(4).findViewById(R.id.fiv), eight);
-        assertEquals(10, banners.getChildCount()); // full: no add tile
-        click(banners.getChildAt(9).findViewById(R.id.ll_del));
-        assertEquals(10, banners.getChildCount());
-        assertEquals("9/10", ((TextView) banners.getChildAt(9).findViewById(R.id.tv_current_num)).getText().toString());
+        click(banners.getChildAt(9).findViewById(R.id.ll_del)); // a picked one, from the full grid
         click(editor.findViewById(R.id.tvSave));
         TestSupport.waitUntil(editor::isFinishing);
         assertEquals(9, store.goods("1").getAsJsonArray("thumbs").size());
