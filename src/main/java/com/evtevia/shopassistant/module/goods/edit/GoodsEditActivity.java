@@ -1219,10 +1219,9 @@ public class GoodsEditActivity extends BaseActivity {
                     OptionsBean optionsBean = skuDetailList.get(i);
                     String price = optionsBean.price;
 
-                    // Keeps the smallest price after the first nonzero one. With prices "0", "12",
-                    // "8" the result is 8. After the save it is shown as the list price when the
-                    // single price field is empty.
-                    if (minOptionPrice == 0 || MyStringUtils.toFloat(price) < minOptionPrice) {
+                    // Keeps the smallest price. With prices "15", "12", "8" the result is 8. After
+                    // the save it is shown as the list price when the single price field is empty.
+                    if (i == 0 || MyStringUtils.toFloat(price) < minOptionPrice) {
                         minOptionPrice = MyStringUtils.toFloat(price);
                     }
 
