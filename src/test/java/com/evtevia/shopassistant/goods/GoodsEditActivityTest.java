@@ -366,6 +366,7 @@ public class GoodsEditActivityTest {
         open(null);
         click(form(R.id.formLayoutGoodsStatus));
         Activity status = next(editor);
+        click(row(status, "上架售卖").findViewById(R.id.dispatch_item));
         click(status.findViewById(R.id.comm_title_right_text));
         assertEquals("请选择商品状态", toast());
         click(row(status, "放置仓库").findViewById(R.id.dispatch_item));

@@ -61,6 +61,12 @@ public class GoodsStatusEditActivity extends BaseListActivity {
         statusList.add(new GoodsStatusBean("2", "上架隐藏"));
         statusList.add(new GoodsStatusBean("0", "放置仓库"));
         statusList.add(new GoodsStatusBean("3", "定时上架"));
+        // The row of the passed-in code starts as the selection, so saving it untouched keeps it.
+        for (GoodsStatusBean status : statusList) {
+            if (status.id.equals(statusCode)) {
+                selectedStatus = new GoodsStatusBean(status.id, status.title);
+            }
+        }
 
         adapter = new BaseQuickAdapter<GoodsStatusBean, BaseViewHolder>(R.layout.item_goods_dispatch, statusList) {
             @Override
@@ -91,9 +97,8 @@ public class GoodsStatusEditActivity extends BaseListActivity {
                     h.setVisible(R.id.update, false);
                 }
                 statusBtn.setText(status.title);
-                // The initial check state comes from the code passed in, but selectedStatus stays
-                // null until the user checks a row. Saving without touching the list shows the
-                // warning.
+                // The initial check state comes from the code passed in, as does the initial
+                // selectedStatus.
                 statusBtn.setChecked(status.id.equals(statusCode));
                 statusBtn.setOnCheckChangeListener(isChecked -> {
                     onItemChecked(status, statusBtn, isChecked);
