@@ -198,9 +198,7 @@ public class IMManager {
 
     private Disposable keepAliveDisposable;
     private void startKeepAlive() {
-        if(keepAliveDisposable != null && !keepAliveDisposable.isDisposed()){
-            keepAliveDisposable.dispose();
-        }
+        stopKeepAlive();
         keepAliveDisposable = Flowable.interval(30, 30, TimeUnit.SECONDS)
                 .onBackpressureDrop()
                 .subscribeOn(Schedulers.io())
@@ -208,6 +206,12 @@ public class IMManager {
                 .subscribe(i -> {
                     sendPing(i);
                 });
+    }
+
+    private void stopKeepAlive() {
+        if(keepAliveDisposable != null && !keepAliveDisposable.isDisposed()){
+            keepAliveDisposable.dispose();
+        }
     }
 
     private void sendPing(Long i) throws Exception {
@@ -384,9 +388,7 @@ public class IMManager {
         stopAckTimer();
         stopOnlinePolling();
         stopHeartbeat();
-        if(keepAliveDisposable != null && !keepAliveDisposable.isDisposed()){
-            keepAliveDisposable.dispose();
-        }
+        stopKeepAlive();
         cleanup();
         if(webSocket == null)
             return;

@@ -133,21 +133,18 @@ public abstract class GoodsListBaseFragment extends LazyBaseFragment {
         }
         // Page 1 replaces the data, and refreshing stops only on page 1. Later pages append to the
         // existing list and end the load-more spinner.
+        if (page == 1 && refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
+        }
         if (goods.size() > 0) {
             if (page == 1) {
                 adapter.setNewData(goods);
-                if (refreshLayout.isRefreshing()) {
-                    refreshLayout.setRefreshing(false);
-                }
             } else {
                 adapter.getData().addAll(goods);
                 adapter.loadMoreComplete();
             }
             adapter.notifyDataSetChanged();
         } else {
-            if (page == 1 && refreshLayout.isRefreshing()) {
-                refreshLayout.setRefreshing(false);
-            }
             // An empty first page during a search shows the no-result view. It returns before
             // clearEdits, so edit state is left as it was.
             if (searching && page == 1) {
