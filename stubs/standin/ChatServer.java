@@ -23,6 +23,8 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -107,6 +109,17 @@ class ChatServer extends WebSocketServer {
 
     @Override
     public void onStart() {
+        // Java-WebSocket's selector sets a connection back to read-only when it has written what was
+        // queued; a frame queued in that moment by a worker thread (a reply, or the upgrade response)
+        // lost its write demand and was never sent. Frames still queued are demanded again here.
+        new Timer("chat-write-demand", true).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                for (WebSocket conn : getConnections()) {
+                    if (conn.hasBufferedData()) onWriteDemand(conn);
+                }
+            }
+        }, 50, 50);
         started.countDown();
     }
 
