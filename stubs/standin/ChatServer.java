@@ -18,17 +18,13 @@ import org.java_websocket.server.WebSocketServer;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
@@ -42,39 +38,7 @@ class ChatServer extends WebSocketServer {
 
     ChatServer(SSLContext ssl, InetSocketAddress address) {
         super(address);
-        // Java-WebSocket's TLS channel runs the handshake's delegated tasks on this executor. On
-        // another thread a task could end after the handshake step that checked it, and with no
-        // further read event that handshake stalled now and then; here they run at once.
-        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl, new AbstractExecutorService() {
-            @Override
-            public void execute(Runnable task) {
-                task.run();
-            }
-
-            @Override
-            public void shutdown() {
-            }
-
-            @Override
-            public List<Runnable> shutdownNow() {
-                return new ArrayList<>();
-            }
-
-            @Override
-            public boolean isShutdown() {
-                return false;
-            }
-
-            @Override
-            public boolean isTerminated() {
-                return false;
-            }
-
-            @Override
-            public boolean awaitTermination(long timeout, TimeUnit unit) {
-                return true;
-            }
-        }));
+        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
         setReuseAddr(true);
         setDaemon(true);
     }
