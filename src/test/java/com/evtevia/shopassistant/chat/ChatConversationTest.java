@@ -326,5 +326,12 @@ public class ChatConversationTest {
         ((View) row(0).findViewWithTag("image").getParent()).performClick();
         assertEquals(ScaleImageActivity.class.getName(),
                 shadowOf(chat.get()).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(png.delete()); // a picked image that can no longer be uploaded is marked failed
+        Thread.sleep(850); // the picker ignores a second open within 800 ms
+        input().findViewWithTag("ext_pic").performClick();
+        shadowOf(chat.get()).receiveResult(shadowOf(chat.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        waitUntil(() -> "> [图片] 发送失败".equals(last()));
     }
 }
