@@ -379,8 +379,6 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
         queueCount--;
         txtQueueCount.setText("("+queueCount+")");
         IMManager.getInstance().sendRequest(conversation.getId(), conversation.getMemberId());
-        // Asks the conversation list to reload so the accepted session shows up.
-        EventBus.getDefault().post(new RefreshConversationListEvent());
 
         ChatServiceApi.getOneSession(conversation.getId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleNetObserver<ConversationDetailResponse>() {
             @Override
@@ -424,6 +422,10 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
                 queueCount = bean.body.count;
                 txtQueueCount.setText("(" + queueCount + ")");
             }
+        } else if ("receive_session".equals(action) && success) {
+            // Asks the conversation list to reload once the server has taken the session, so the
+            // accepted session shows up.
+            EventBus.getDefault().post(new RefreshConversationListEvent());
         }
     }
 
