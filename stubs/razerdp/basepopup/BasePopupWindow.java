@@ -1,7 +1,8 @@
 // Stand-in for BasePopup's razerdp.basepopup.BasePopupWindow (not served here): a popup whose
-// content is the subclass's a() (built in the constructor; c(layoutId) inflates a layout), shown
-// below an anchor (showAsDropDown) or at the bottom of the screen (showPopupWindow) with the size and
-// offsets given, on an android.widget.PopupWindow. i() is the context, m() and dismiss() close it.
+// content is the subclass's onCreateContentView() (built in the constructor; createPopupById(layoutId)
+// inflates a layout), shown below an anchor (showAsDropDown) or at the bottom of the screen
+// (showPopupWindow) with the size and offsets given, on an android.widget.PopupWindow. getContext() is
+// the context, dismiss() closes it.
 package razerdp.basepopup;
 
 import android.app.Activity;
@@ -29,7 +30,10 @@ public abstract class BasePopupWindow {
         this(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
     }
 
-    /** delayInit false builds the content now (the subclass's a() runs inside this constructor). */
+    /**
+     * delayInit false builds the content now (the subclass's onCreateContentView() runs inside this
+     * constructor).
+     */
     public BasePopupWindow(Context context, int width, int height, boolean delayInit) {
         this.context = context;
         this.width = width;
@@ -43,30 +47,26 @@ public abstract class BasePopupWindow {
         if (popupWindow != null) {
             return;
         }
-        contentView = a();
+        contentView = onCreateContentView();
         popupWindow = new PopupWindow(contentView, width, height, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setOutsideTouchable(true);
     }
 
     /** The popup's content view. */
-    public abstract View a();
+    public abstract View onCreateContentView();
 
     /** Inflates a layout for the content view. */
-    public View c(int layoutId) {
+    public View createPopupById(int layoutId) {
         return LayoutInflater.from(context).inflate(layoutId, null);
     }
 
     /** The context the popup was made with. */
-    public Context i() {
+    public Context getContext() {
         return context;
     }
 
     /** Closes the popup. */
-    public void m() {
-        dismiss();
-    }
-
     public void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();

@@ -1,7 +1,7 @@
 // Stand-in for the codbking date picker's com.codbking.widget.DatePickDialog (not served here): an
 // AlertDialog with a DatePicker and a 24-hour TimePicker limited to the year limit around now,
-// starting at the date given (a(Date)), showing the picked moment in the message format (b(String))
-// and handing it to OnSureLisener.a(Date) on "确定".
+// starting at the date given (setStartDate), showing the picked moment in the message format
+// (setMessageFormat) and handing it to OnSureLisener.onSure(Date) on "确定".
 package com.codbking.widget;
 
 import android.app.AlertDialog;
@@ -33,29 +33,29 @@ public class DatePickDialog extends AlertDialog {
     }
 
     /** Years before and after the current one that can be picked. */
-    public void a(int yearLimit) {
+    public void setYearLimt(int yearLimit) {
         this.yearLimit = yearLimit;
     }
 
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void a(DateType type) {
+    public void setType(DateType type) {
         this.type = type;
     }
 
     /** The format of the message line that shows the picked moment, e.g. "yyyy-MM-dd HH:mm". */
-    public void b(String format) {
+    public void setMessageFormat(String format) {
         this.messageFormat = format;
     }
 
     /** The moment the pickers start at. */
-    public void a(Date startDate) {
+    public void setStartDate(Date startDate) {
         this.startDate = startDate;
     }
 
-    public void a(OnSureLisener onSureLisener) {
+    public void setOnSureLisener(OnSureLisener onSureLisener) {
         this.onSureLisener = onSureLisener;
     }
 
@@ -87,14 +87,14 @@ public class DatePickDialog extends AlertDialog {
         content.addView(datePicker);
         content.addView(timePicker);
         setView(content);
-        setTitle(title);
+        super.setTitle(title);
         if (messageFormat != null) {
             setMessage(format(startDate));
         }
         setButton(BUTTON_NEGATIVE, "取消", (dialog, which) -> dismiss());
         setButton(BUTTON_POSITIVE, "确定", (dialog, which) -> {
             if (onSureLisener != null) {
-                onSureLisener.a(getPicked());
+                onSureLisener.onSure(getPicked());
             }
             dismiss();
         });

@@ -1,8 +1,9 @@
 // Stand-in for FlycoTabLayout's com.flyco.tablayout.CommonTabLayout (not served here): a row of
-// equal tabs built from CustomTabEntity (icon text over title). a(entities, activity, containerId,
-// fragments) adds the fragments to the container and shows the selected tab's fragment; tapping a
-// tab selects it and tells the OnTabSelectListener; a(position, count) / b(position) show and hide a
-// count badge (QBadgeView) on a tab, a(position) is the tab's view.
+// equal tabs built from CustomTabEntity (icon text over title). setTabData(entities, activity,
+// containerId, fragments) adds the fragments to the container and shows the selected tab's fragment;
+// tapping a tab selects it and tells the OnTabSelectListener; showMsg(position, count) /
+// hideMsg(position) show and hide a count badge (QBadgeView) on a tab, getTabView(position) is the
+// tab's view.
 package com.flyco.tablayout;
 
 import android.content.Context;
@@ -57,8 +58,8 @@ public class CommonTabLayout extends LinearLayout {
         return entity.getTabIcon();
     }
 
-    public void a(ArrayList<? extends CustomTabEntity> tabEntities, FragmentActivity activity, int containerViewId,
-                  ArrayList<Fragment> fragments) {
+    public void setTabData(ArrayList<? extends CustomTabEntity> tabEntities, FragmentActivity activity,
+                           int containerViewId, ArrayList<Fragment> fragments) {
         this.fragmentManager = activity.getSupportFragmentManager();
         this.fragments = fragments;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -102,10 +103,10 @@ public class CommonTabLayout extends LinearLayout {
             if (currentTab != position) {
                 setCurrentTab(position);
                 if (listener != null) {
-                    listener.a(position);
+                    listener.onTabSelect(position);
                 }
             } else if (listener != null) {
-                listener.b(position);
+                listener.onTabReselect(position);
             }
         });
         addView(tab, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
@@ -147,27 +148,27 @@ public class CommonTabLayout extends LinearLayout {
     }
 
     /** The tab's view (null outside the tabs), e.g. as a badge target. */
-    public View a(int position) {
+    public View getTabView(int position) {
         return position >= 0 && position < tabViews.size() ? tabViews.get(position) : null;
     }
 
     /** Shows count on the tab's badge, creating the badge on first use. */
-    public void a(int position, int count) {
-        View tab = a(position);
+    public void showMsg(int position, int count) {
+        View tab = getTabView(position);
         if (tab == null) {
             return;
         }
         QBadgeView badge = findBadge(tab);
         if (badge == null) {
             badge = new QBadgeView(getContext());
-            badge.a(tab);
+            badge.bindTarget(tab);
         }
         badge.setBadgeNumber(count);
     }
 
     /** Hides the tab's badge. */
-    public void b(int position) {
-        View tab = a(position);
+    public void hideMsg(int position) {
+        View tab = getTabView(position);
         QBadgeView badge = tab == null ? null : findBadge(tab);
         if (badge != null) {
             badge.setBadgeNumber(0);

@@ -1,6 +1,7 @@
 // Stand-in for the immersive status-bar helper (ImmersionBar, not served here) that BaseActivity
-// keeps as statusBar. Members as the app calls them: a(boolean) asks for dark status-bar icons,
-// a(View) names the title bar to push below the status bar, a() applies both to the window.
+// keeps as statusBar. Members as the app calls them: statusBarDarkFont(boolean) asks for dark
+// status-bar icons, titleBar(View) names the title bar to push below the status bar, init() applies
+// both to the window.
 package com.gyf.barlibrary;
 
 import android.app.Activity;
@@ -20,19 +21,19 @@ public class ImmersionBar {
     }
 
     /** Dark status-bar icons (for a light title bar). */
-    public ImmersionBar a(boolean darkFont) {
+    public ImmersionBar statusBarDarkFont(boolean darkFont) {
         this.darkFont = darkFont;
         return this;
     }
 
     /** The view drawn under the status bar; it gets the status bar's height as top padding. */
-    public ImmersionBar a(View titleBar) {
+    public ImmersionBar titleBar(View titleBar) {
         this.titleBar = titleBar;
         return this;
     }
 
     /** Makes the status bar transparent over the content and applies the settings. */
-    public void a() {
+    public void init() {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

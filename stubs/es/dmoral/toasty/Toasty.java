@@ -1,7 +1,7 @@
 // Stand-in for Toasty (es.dmoral.toasty, not served here): toasts whose view is the message, in
 // white, in a TextView with id android.R.id.message on a rounded background of the toast's colour
-// (info, success, error, warning, normal). Config.getInstance().a(infoColor).b() sets the info
-// colour (InitApp).
+// (info, success, error, warning, normal). Config.getInstance().setInfoColor(infoColor).apply() sets
+// the info colour (InitApp).
 package es.dmoral.toasty;
 
 import android.content.Context;
@@ -65,7 +65,7 @@ public final class Toasty {
         return toast;
     }
 
-    /** Settings collected by the calls, applied to every later toast by b(). */
+    /** Settings collected by the calls, applied to every later toast by apply(). */
     public static final class Config {
         private int infoColor = Toasty.infoColor;
 
@@ -77,13 +77,13 @@ public final class Toasty {
         }
 
         /** Sets the background colour of info toasts. */
-        public Config a(int infoColor) {
+        public Config setInfoColor(int infoColor) {
             this.infoColor = infoColor;
             return this;
         }
 
         /** Applies the settings. */
-        public void b() {
+        public void apply() {
             Toasty.infoColor = infoColor;
         }
     }

@@ -45,7 +45,7 @@ public class QBadgeView extends View implements Badge {
     }
 
     @Override
-    public Badge a(View targetView) {
+    public Badge bindTarget(View targetView) {
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
@@ -74,14 +74,14 @@ public class QBadgeView extends View implements Badge {
     }
 
     @Override
-    public Badge c(int gravity) {
+    public Badge setBadgeGravity(int gravity) {
         this.gravity = gravity;
         invalidate();
         return this;
     }
 
     @Override
-    public Badge a(float offsetX, float offsetY, boolean isDpValue) {
+    public Badge setGravityOffset(float offsetX, float offsetY, boolean isDpValue) {
         this.offsetX = isDpValue ? dp(offsetX) : offsetX;
         this.offsetY = isDpValue ? dp(offsetY) : offsetY;
         invalidate();

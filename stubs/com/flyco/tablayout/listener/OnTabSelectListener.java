@@ -1,9 +1,10 @@
 // Stand-in for FlycoTabLayout's com.flyco.tablayout.listener.OnTabSelectListener (not served here):
-// a(position) when a tab is selected, b(position) when the selected tab is tapped again.
+// onTabSelect(position) when a tab is selected, onTabReselect(position) when the selected tab is
+// tapped again.
 package com.flyco.tablayout.listener;
 
 public interface OnTabSelectListener {
-    void a(int position);
+    void onTabSelect(int position);
 
-    void b(int position);
+    void onTabReselect(int position);
 }

@@ -1,5 +1,5 @@
-// Stand-in for OkGo's com.lzy.okgo.utils.HttpUtils (not served here): a(Runnable) runs the runnable
-// on the main thread (posted to the main looper).
+// Stand-in for OkGo's com.lzy.okgo.utils.HttpUtils (not served here): runOnUiThread(Runnable) runs
+// the runnable on the main thread (posted to the main looper).
 package com.lzy.okgo.utils;
 
 import android.os.Handler;
@@ -11,7 +11,7 @@ public final class HttpUtils {
     private HttpUtils() {
     }
 
-    public static void a(Runnable runnable) {
+    public static void runOnUiThread(Runnable runnable) {
         MAIN.post(runnable);
     }
 }

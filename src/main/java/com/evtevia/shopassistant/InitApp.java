@@ -124,8 +124,8 @@ public class InitApp extends Application implements Application.ActivityLifecycl
 
     private void initToasty() {
         Toasty.Config.getInstance()
-                .a(ContextCompat.getColor(this, R.color.toasty_info))
-                .b();
+                .setInfoColor(ContextCompat.getColor(this, R.color.toasty_info))
+                .apply();
     }
 
 

@@ -38,8 +38,8 @@ public class MyCommonTabLayout extends CommonTabLayout {
         return icon == null ? null : Html.fromHtml(icon);
     }
 
-    /** Hides the count badge of a tab (the same as b(int)). */
+    /** Hides the count badge of a tab (the same as hideMsg(int)). */
     public void hideBadge(int position) {
-        b(position);
+        hideMsg(position);
     }
 }

@@ -35,8 +35,8 @@ public class ChatCouponPop extends BasePopupWindow {
     private RecyclerView recyclerView;
 
     @Override
-    public View a() {
-        View contentView = c(R.layout.pop_chat_coupon_list);
+    public View onCreateContentView() {
+        View contentView = createPopupById(R.layout.pop_chat_coupon_list);
         closeView = contentView.findViewById(R.id.txt_close);
         recyclerView = contentView.findViewById(R.id.rv_list);
         closeView.setOnClickListener(this::onCloseClick);
@@ -46,7 +46,7 @@ public class ChatCouponPop extends BasePopupWindow {
     }
 
     private void onCloseClick(View v) {
-        m();
+        dismiss();
     }
 
     /**
@@ -72,7 +72,7 @@ public class ChatCouponPop extends BasePopupWindow {
 
         };
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(this::onItemSelected);
@@ -86,8 +86,8 @@ public class ChatCouponPop extends BasePopupWindow {
     }
 
     /**
-     * The adapter is created in a(), so this must not be called before the popup's content view is
-     * built.
+     * The adapter is created in onCreateContentView(), so this must not be called before the popup's
+     * content view is built.
      */
     public void setCouponList(List<CouponCanAddListBean.ListBean> list) {
         selectedPosition = 0;

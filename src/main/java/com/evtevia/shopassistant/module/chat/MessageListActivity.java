@@ -211,7 +211,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
 
     @Override
     protected void initView() {
-        statusBar.a(true).a(rlTitle).a();
+        statusBar.statusBarDarkFont(true).titleBar(rlTitle).init();
 
         //判断会话是否结束、是否显示新建会话
         boolean isSessionEnd = getIntent().getBooleanExtra("isEnd", false);

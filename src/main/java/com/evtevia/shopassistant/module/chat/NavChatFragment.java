@@ -167,9 +167,9 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
     }
 
     private static void postNewMessage(int unreadCount) {
-        // The unread count arrives from the IM layer; HttpUtils.a hands the event post to another
-        // runnable, so posting is detached from the caller's stack.
-        HttpUtils.a(() -> postNewMessageEvent(unreadCount));
+        // The unread count arrives from the IM layer; HttpUtils.runOnUiThread hands the event post to
+        // another runnable, so posting is detached from the caller's stack.
+        HttpUtils.runOnUiThread(() -> postNewMessageEvent(unreadCount));
     }
 
     private static void postNewMessageEvent(int unreadCount) {

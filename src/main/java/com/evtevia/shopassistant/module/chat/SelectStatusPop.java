@@ -21,10 +21,10 @@ public class SelectStatusPop extends BasePopupWindow {
     }
 
     @Override
-    public View a() {
+    public View onCreateContentView() {
         // Clicks are bound here, so the callback must be set before any option is tapped, or
         // onSelect will throw a NullPointerException.
-        View view = c(R.layout.pop_chat_select_status);
+        View view = createPopupById(R.layout.pop_chat_select_status);
 
         onlineLayout = view.findViewById(R.id.lin_online);
         busyLayout = view.findViewById(R.id.lin_busy);

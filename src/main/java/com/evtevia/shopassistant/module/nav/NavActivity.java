@@ -144,9 +144,9 @@ public class NavActivity extends BaseActivity {
         initTabs();
         if(!isRestricted && !isTrialMode){
             // Position 3 is only the chat tab when all five tabs are present.
-            chatBadge = new QBadgeView(this).a(mBottomTab.a(3))
-                    .c(Gravity.TOP | Gravity.END)
-                    .a(10, 10, true);
+            chatBadge = new QBadgeView(this).bindTarget(mBottomTab.getTabView(3))
+                    .setBadgeGravity(Gravity.TOP | Gravity.END)
+                    .setGravityOffset(10, 10, true);
         }
         // Guards against registering twice, which the event bus rejects.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -222,13 +222,13 @@ public class NavActivity extends BaseActivity {
                 meTabIndex = tabEntities.size() - 1;
                 break;
         }
-        mBottomTab.a(tabEntities, this, R.id.fl_nav_content, fragments);
+        mBottomTab.setTabData(tabEntities, this, R.id.fl_nav_content, fragments);
         mBottomTab.setCurrentTab(defaultTab);
         mBottomTab.setOnTabSelectListener(new OnTabSelectListener() {
             // goodsTabIndex is fixed at 1, so when the goods tab is hidden, whatever tab lands at
             // 1 still toggles goodsFragment.
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 if (position == goodsTabIndex) {
                     if (goodsFragment != null) {
                         goodsFragment.setTabSelected(true);
@@ -241,7 +241,7 @@ public class NavActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -423,9 +423,9 @@ public class NavActivity extends BaseActivity {
             if (NavActivity.this.mBottomTab.getCurrentTab() == chatTabIndex) {
                 return;
             }
-            mBottomTab.a(chatTabIndex, event.count);
+            mBottomTab.showMsg(chatTabIndex, event.count);
         } else {
-            mBottomTab.b(chatTabIndex);
+            mBottomTab.hideMsg(chatTabIndex);
         }
     }
 

@@ -874,32 +874,32 @@ public class GoodsEditActivity extends BaseActivity {
     private void showOffShelfPicker() {
         DatePickDialog dialog = new DatePickDialog(mContext);
         //设置上下年分限制
-        dialog.a(10);
+        dialog.setYearLimt(10);
         //设置标题
-        dialog.a("请选择下架时间");
+        dialog.setTitle("请选择下架时间");
         //设置类型
-        dialog.a(DateType.TYPE_ALL);
+        dialog.setType(DateType.TYPE_ALL);
         //设置消息体的显示格式，日期格式
-        dialog.b("yyyy-MM-dd HH:mm");
+        dialog.setMessageFormat("yyyy-MM-dd HH:mm");
         // A stored close time that can't be parsed leaves the dialog at its own default and only
         // logs the error.
         try {
             if (!TextUtils.isEmpty(autoCloseTime)) {
-                dialog.a(dateFormat.parse(autoCloseTime));
+                dialog.setStartDate(dateFormat.parse(autoCloseTime));
 
             } else {
                 Date date = new Date();
                 // With no stored close time, the picker starts at the current moment.
-                dialog.a(date);
+                dialog.setStartDate(date);
             }
 
         } catch (ParseException pe) {
             pe.printStackTrace();
         }
         //设置选择回调
-        dialog.a(new OnSureLisener() {
+        dialog.setOnSureLisener(new OnSureLisener() {
             @Override
-            public void a(Date date) {
+            public void onSure(Date date) {
                 autoCloseTime = dateFormat.format(date);
                 formLayoutGoodsAutoCloseTime.setDescText(autoCloseTime);
             }

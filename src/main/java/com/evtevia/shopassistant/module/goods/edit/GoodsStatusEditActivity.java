@@ -107,18 +107,18 @@ public class GoodsStatusEditActivity extends BaseListActivity {
 
             private void showDatePicker(IconRadioButton statusBtn, TextView tvPrice, View v) {
                 DatePickDialog dialog = new DatePickDialog(mContext);
-                dialog.a(10);
-                dialog.a("请选择上架时间");//标题
-                dialog.a(DateType.TYPE_ALL);//设置类型
-                dialog.b("yyyy-MM-dd HH:mm");//设置输出格式
+                dialog.setYearLimt(10);
+                dialog.setTitle("请选择上架时间");//标题
+                dialog.setType(DateType.TYPE_ALL);//设置类型
+                dialog.setMessageFormat("yyyy-MM-dd HH:mm");//设置输出格式
                 try {
-                    dialog.a(dateFormat.parse(startTime));//设置选中时间
+                    dialog.setStartDate(dateFormat.parse(startTime));//设置选中时间
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                dialog.a(new OnSureLisener() {
+                dialog.setOnSureLisener(new OnSureLisener() {
                     @Override
-                    public void a(Date date) {
+                    public void onSure(Date date) {
                         // Picking a time while the scheduled row is checked and nothing is
                         // selected yet makes scheduled the selection.
                         if (statusBtn.getChected()) {//点击确定时若当前按钮被选中则保存状态
