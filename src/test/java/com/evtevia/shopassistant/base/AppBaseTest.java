@@ -52,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The shared screen base, REST plumbing and prompts (issue 4). */
+/** The shared screen base, REST plumbing and prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class AppBaseTest {
     private Store store;

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.Store.str;
 
-/** The chat screen (issue 12): history, sending and receiving, goods from access info, images, restart. */
+/** The chat screen: history, sending and receiving, goods from access info, images, restart. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatConversationTest {
     private static final String S1 = "5f0000000000000000000001"; // 张三 (101), three messages

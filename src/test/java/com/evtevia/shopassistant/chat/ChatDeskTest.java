@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.Store.str;
 
-/** The customer-service desk (issue 11): status, queue, live and recent sessions. */
+/** The customer-service desk: status, queue, live and recent sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDeskTest {
     private Store store;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Order notices and the conversation search (issue 11). */
+/** Order notices and the conversation search. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListsTest {
     private Store store;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Customer-service settings, dispatch and queue rules (issue 13). */
+/** Customer-service settings, dispatch and queue rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsTest {
     private Store store;
