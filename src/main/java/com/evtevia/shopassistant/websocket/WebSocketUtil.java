@@ -82,11 +82,11 @@ public class WebSocketUtil {
                     if (msgPb.getType() == 2) {
                         //消息收到的回复
                         if (!TextUtils.isEmpty(msgPb.getHeader())) {
-                            String[] split = msgPb.getHeader().split("&");
+                            String[] pairs = msgPb.getHeader().split("&");
                             Map<String, String> map = new HashMap<>(16);
-                            for (int i = 0; i < split.length; i++) {
-                                String[] s = split[i].split("=");
-                                map.put(s[0], s.length > 1 ? s[1] : "");
+                            for (int i = 0; i < pairs.length; i++) {
+                                String[] keyValue = pairs[i].split("=");
+                                map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                             }
                             listener.onReply(!map.containsKey("X-Reply-Error"), map.get("msg_id"), map.get("session_id"), map.get("msg_type"),chatBean);
                         }

@@ -207,8 +207,8 @@ public class ChatDeskTest {
         waitFor(() -> row(list(1), "赵六") != null && StandInBackend.isOnline("7"));
 
         // a session restarted elsewhere (not among the recent ones) leaves the recent list as it is
-        IMManager.getInstance().sendWithType("5f0000000000000000000002", "102", 1, "30");
-        IMManager.getInstance().sendWithType("5f0000000000000000000004", "104", 1, "31");
+        IMManager.getInstance().createSession("5f0000000000000000000002", "102", 1, "30");
+        IMManager.getInstance().createSession("5f0000000000000000000004", "104", 1, "31");
         waitFor(() -> row(list(0), "赵六") != null && row(list(1), "赵六") == null);
         assertEquals("live", str(store.session("5f0000000000000000000004"), "list"));
         assertEquals(1, Collections.frequency(ChatListsTest.column(list(0), R.id.txtUserName), "赵六"));

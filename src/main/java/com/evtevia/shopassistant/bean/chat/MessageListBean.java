@@ -118,11 +118,10 @@ public class MessageListBean extends BaseResponse {
                 public String price2;
 
                 /**
-                 * Same joining rule as elsewhere: price1 "9" and price2 "9" give "9.9"; the cast
-                 * picks the CharSequence overload of isEmpty.
+                 * Same joining rule as elsewhere: price1 "9" and price2 "9" give "9.9".
                  */
                 public String getPrice() {
-                    return price1 + (MyStringUtils.isEmpty((CharSequence) price2) ? "" : "." + price2);
+                    return price1 + (MyStringUtils.isEmpty(price2) ? "" : "." + price2);
                 }
 
                 @Override
@@ -162,7 +161,7 @@ public class MessageListBean extends BaseResponse {
                 public int count = 0;
 
                 public String getPrice() {
-                    return price1 + (MyStringUtils.isEmpty((CharSequence) price2) ? "" : "." + price2);
+                    return price1 + (MyStringUtils.isEmpty(price2) ? "" : "." + price2);
                 }
 
                 public static class GoodsInfoBean {
@@ -193,7 +192,7 @@ public class MessageListBean extends BaseResponse {
                     public Object extra;
 
                     public String getPrice() {
-                        return price1 + (MyStringUtils.isEmpty((CharSequence) price2) ? "" : "." + price2);
+                        return price1 + (MyStringUtils.isEmpty(price2) ? "" : "." + price2);
                     }
                 }
             }
@@ -219,7 +218,7 @@ public class MessageListBean extends BaseResponse {
                 public String order_no;
 
                 public String getPrice() {
-                    return price1 + (MyStringUtils.isEmpty((CharSequence) price2) ? "" : "." + price2);
+                    return price1 + (MyStringUtils.isEmpty(price2) ? "" : "." + price2);
                 }
             }
         }

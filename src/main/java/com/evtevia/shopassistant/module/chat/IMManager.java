@@ -59,7 +59,7 @@ public class IMManager {
 
 
     interface SendMsgCallback {
-        void onSendResult(boolean success,String tag, String sessionId,String action, MessageListBean.ChatBean chatBean);
+        void onSendResult(boolean success,String msgId, String sessionId,String msgType, MessageListBean.ChatBean chatBean);
     }
 
     public interface UnReadChangeListener {
@@ -110,15 +110,15 @@ public class IMManager {
         webSocket = WebSocketUtil.create(member);
         webSocket.connect("wss://www.chatserver.example/websocket", new ChatInterface() {
             @Override
-            public void onReply(boolean success,String tag, String sessionId, String action,MessageListBean.ChatBean data) {
+            public void onReply(boolean success,String msgId, String sessionId, String msgType,MessageListBean.ChatBean data) {
                 ((Activity) context).runOnUiThread(()->{
-                    dispatchReply(success,tag, sessionId,action, data);
+                    dispatchReply(success,msgId, sessionId,msgType, data);
                 });
             }
 
-            private void dispatchReply(boolean success,String tag, String sessionId,String action,MessageListBean.ChatBean data) {
+            private void dispatchReply(boolean success,String msgId, String sessionId,String msgType,MessageListBean.ChatBean data) {
                 for (SendMsgCallback sendMsgCallback : sendMsgCallbacks) {
-                    sendMsgCallback.onSendResult(success, tag,sessionId,action,data);
+                    sendMsgCallback.onSendResult(success, msgId,sessionId,msgType,data);
                 }
             }
 
@@ -219,31 +219,31 @@ public class IMManager {
     }
 
     // 发送普通消息
-    public void sendMessage(String chatId, String avatar, String nickname,String content) {
-        webSocket.sendText(chatId, nickname, content, avatar, null);
+    public void sendMessage(String sessionId, String toUserId, String msgId,String content) {
+        webSocket.sendText(sessionId, msgId, content, toUserId, null);
     }
 
     // 已读
-    public void sendText(String sessionId, String memberId, String msgId) {
-        webSocket.setRead(sessionId,msgId,memberId);
+    public void setRead(String sessionId, String msgId, String toUserId) {
+        webSocket.setRead(sessionId,toUserId,msgId);
     }
 
-    public void sendStatus(String sessionId, int onlineState) {
-        webSocket.setWorkStatus(sessionId,onlineState);
+    public void sendStatus(String msgId, int onlineState) {
+        webSocket.setWorkStatus(msgId,onlineState);
     }
 
     // 转接客服
-    public void sendWithType(String memberId, String sessionId, int type,String content) {
-        webSocket.createSession(memberId,sessionId,type,content);
+    public void createSession(String sessionId, String toUserId, int type,String msgId) {
+        webSocket.createSession(sessionId,toUserId,type,msgId);
     }
 
-    public void sendRequest(String master_id, String sessionId) {
-        webSocket.receiveSession(master_id, sessionId, String.valueOf(UUID.randomUUID().getLeastSignificantBits()));
+    public void receiveSession(String sessionId, String memberId) {
+        webSocket.receiveSession(sessionId, memberId, String.valueOf(UUID.randomUUID().getLeastSignificantBits()));
     }
 
     // 获取客服被接入会话数量
-    public void sendRaw(String master_id) {
-        webSocket.getQueueSessionsCount(master_id);
+    public void getQueueSessionsCount(String msgId) {
+        webSocket.getQueueSessionsCount(msgId);
     }
 
     private Disposable heartbeatDisposable;
@@ -307,13 +307,13 @@ public class IMManager {
 
 
     // 发送图片
-    public void sendMessageWithExtra(String userId, String avatar, String nickname,String content) {
-        webSocket.sendImage(userId, nickname, avatar,content);
+    public void sendImage(String sessionId, String toUserId, String msgId,String url) {
+        webSocket.sendImage(sessionId, msgId, toUserId,url);
     }
 
     // 商品卡片
-    public void sendWithFrom(String sessionId, String avatar, String nickname,ChatInitBean.FromDataBean data) {
-        webSocket.sendGoods(sessionId,nickname,avatar,data);
+    public void sendGoods(String sessionId, String toUserId, String msgId,ChatInitBean.FromDataBean goods) {
+        webSocket.sendGoods(sessionId,msgId,toUserId,goods);
     }
 
     // 添加消息监听

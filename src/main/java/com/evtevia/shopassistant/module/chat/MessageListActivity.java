@@ -86,13 +86,13 @@ import com.evtevia.shopassistant.weight.chat.ChatView;
 import com.evtevia.shopassistant.weight.imageselect.GlideEngine;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -414,7 +414,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                 timeTickDisposable = Observable.timer(1L, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe((Consumer<Long>) l -> {
+                        .subscribe(l -> {
                             voiceTouchView.setVisibility(View.GONE);
                         });
             }
@@ -462,7 +462,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         findViewById(R.id.iv_back).setOnClickListener(this::onBackClick);
     }
 
-    private void onAccessInfoClick(View listener) {
+    private void onAccessInfoClick(View view) {
         ChatAccessInfoActivity.start(this, targetId, sessionId);
     }
 
@@ -471,7 +471,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         return false;
     }
 
-    private void showRestartDialog(View listener) {
+    private void showRestartDialog(View view) {
         ReStartConversationDialog dialog = new ReStartConversationDialog(this);
         dialog.show(new ReStartConversationDialog.ReStartConversationDialogListener() {
             @Override
@@ -488,7 +488,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         });
     }
 
-    private void onBackClick(View listener) {
+    private void onBackClick(View view) {
         this.finish();
     }
 
@@ -590,9 +590,9 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         if (body != null) {
             String tipsMsg = body.tip_message;
             if (!TextUtils.isEmpty(tipsMsg)) {
-                MyMessage welcomeMessage = new MyMessage("", IMessage.MessageType.PROMPT.ordinal());
-                welcomeMessage.setPrompt(new PromptBean(tipsMsg));
-                mAdapter.addToStart(welcomeMessage, true);
+                MyMessage tipMessage = new MyMessage("", IMessage.MessageType.PROMPT.ordinal());
+                tipMessage.setPrompt(new PromptBean(tipsMsg));
+                mAdapter.addToStart(tipMessage, true);
             }
         }
 
@@ -601,8 +601,8 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         sendReadReceipt();
     }
 
-    private void restartSession(int msgType, String msgId) {
-        IMManager.getInstance().sendWithType(sessionId, targetId, msgType, msgId);
+    private void restartSession(int type, String msgId) {
+        IMManager.getInstance().createSession(sessionId, targetId, type, msgId);
     }
 
     private void addEvaluateMessage() {
@@ -615,8 +615,8 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         MyMessage message = null;
         // The direction is worked out from to_user. A message addressed to someone other than the
         // target is treated as incoming.
-        String fromUserId = bean.to_user;
-        boolean inComing = !targetId.equals(fromUserId);
+        String toUserId = bean.to_user;
+        boolean inComing = !targetId.equals(toUserId);
 
         String msgType = bean.msg_type;
         // Only image, text, time, goods and order are mapped. Any other type returns null, which
@@ -1041,11 +1041,11 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                 // The card posted depends on fromGoods: a goods card when set, otherwise an order
                 // card. It is only shown locally, with no goods or order data attached and no send
                 // call.
-                MyMessage evaluateMessage = new MyMessage("", fromGoods ? IMessage.MessageType.SEND_GOODS.ordinal() :
+                MyMessage cardMessage = new MyMessage("", fromGoods ? IMessage.MessageType.SEND_GOODS.ordinal() :
                         IMessage.MessageType
                                 .SEND_ORDER.ordinal());
-                evaluateMessage.setUserInfo(new DefaultUser(member.id, member.nickname, member.avatar));
-                mAdapter.addToStart(evaluateMessage, true);
+                cardMessage.setUserInfo(new DefaultUser(member.id, member.nickname, member.avatar));
+                mAdapter.addToStart(cardMessage, true);
 
             }
         });
@@ -1063,7 +1063,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                 ptrLayout.setRefreshing(true);
                 // An empty lastMessageId means the last history page has already been reached, so
                 // the spinner is stopped without a request.
-                if (MyStringUtils.isEmpty((CharSequence) lastMessageId)) {
+                if (MyStringUtils.isEmpty(lastMessageId)) {
                     PromptManager.showToast("没有历史消息了");
                     ptrLayout.setRefreshing(false);
                 } else {
@@ -1118,9 +1118,9 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 //关闭底部菜单栏
-                ChatInputView v1 = mChatView.getChatInputView();
-                if (v1.getMenuState() == View.VISIBLE) {
-                    v1.dismissMenuLayout();
+                ChatInputView inputView = mChatView.getChatInputView();
+                if (inputView.getMenuState() == View.VISIBLE) {
+                    inputView.dismissMenuLayout();
                 }
 
                 try {
@@ -1160,7 +1160,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                 .maxSelectNum(1)
                 .minSelectNum(1)
                 .imageSpanCount(4)
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .previewImage(true)
                 .isCamera(true)
                 .isZoomAnim(true)
@@ -1172,7 +1172,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                 .openClickSound(false)
                 .previewEggs(false)
                 .minimumCompressSize(100)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -1180,7 +1180,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     if (selectList != null && selectList.size() > 0) {
                         for (LocalMedia media : selectList) {
@@ -1226,7 +1226,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                                             // The uploaded image is sent under the same msgId as
                                             // the local message, so onSendResult updates that
                                             // bubble.
-                                            IMManager.getInstance().sendMessageWithExtra(sessionId, targetId,
+                                            IMManager.getInstance().sendImage(sessionId, targetId,
                                                     message.getMsgId(), fullImgUrl);
                                         }
 
@@ -1247,18 +1247,18 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
                     // Code 2001 expects a "goods" parcelable extra. If data is missing, this
                     // throws.
                     ChatInitBean.FromDataBean goods = data.getParcelableExtra("goods");
-                    MyMessage getGoodsMessage = new MyMessage(null, IMessage.MessageType.SEND_GOODS.ordinal());
-                    getGoodsMessage.setUserInfo(new DefaultUser(member.id, member.nickname, member.avatar));
-                    getGoodsMessage.setTimeString(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date
+                    MyMessage goodsMessage = new MyMessage(null, IMessage.MessageType.SEND_GOODS.ordinal());
+                    goodsMessage.setUserInfo(new DefaultUser(member.id, member.nickname, member.avatar));
+                    goodsMessage.setTimeString(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date
                             ()));
-                    getGoodsMessage.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
+                    goodsMessage.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
                     ItemDetailBean.DataBean goodsBean = new ItemDetailBean.DataBean(goods.id, goods.title, goods.thumb,
                             goods.getPrice());
-                    getGoodsMessage.setGoods(goodsBean);
+                    goodsMessage.setGoods(goodsBean);
 
-                    mAdapter.addToStart(getGoodsMessage, true);
+                    mAdapter.addToStart(goodsMessage, true);
 
-                    IMManager.getInstance().sendWithFrom(sessionId, targetId, getGoodsMessage.getMsgId(), goods);
+                    IMManager.getInstance().sendGoods(sessionId, targetId, goodsMessage.getMsgId(), goods);
                     break;
             }
         }
@@ -1314,7 +1314,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         Observable.timer(3L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) l -> {
+                .subscribe(l -> {
                     hideConnectingTip(l);
                 });
     }
@@ -1341,7 +1341,7 @@ public class MessageListActivity extends BaseActivity implements SensorEventList
         if (visible) {
             // The current time is used as the message id, and the receipt is only sent while
             // visible is true between onResume and onPause.
-            IMManager.getInstance().sendText(sessionId, String.valueOf(System.currentTimeMillis()), targetId);
+            IMManager.getInstance().setRead(sessionId, String.valueOf(System.currentTimeMillis()), targetId);
         }
     }
 

@@ -378,7 +378,7 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
         // is not clamped at zero.
         queueCount--;
         txtQueueCount.setText("("+queueCount+")");
-        IMManager.getInstance().sendRequest(conversation.getId(), conversation.getMemberId());
+        IMManager.getInstance().receiveSession(conversation.getId(), conversation.getMemberId());
 
         ChatServiceApi.getOneSession(conversation.getId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleNetObserver<ConversationDetailResponse>() {
             @Override
@@ -396,20 +396,20 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
     private Handler handler = new Handler();
     private Runnable refreshRunnable = () -> pollStatus();
     /**
-     * Online or busy sends a raw request; its get_queue_sessions_count reply reschedules polling
+     * Online or busy asks for the queue count; its get_queue_sessions_count reply reschedules polling
      * in onSendResult. Offline just reschedules, so the loop keeps running without network
      * traffic.
      */
     private void pollStatus() {
         if(workStatus != 0) {
-            IMManager.getInstance().sendRaw(String.valueOf(System.currentTimeMillis()));
+            IMManager.getInstance().getQueueSessionsCount(String.valueOf(System.currentTimeMillis()));
         } else {
             scheduleRefresh();
         }
     }
 
     @Override
-    public void onSendResult(boolean success, String id, String fromUser, String action, MessageListBean.ChatBean bean) {
+    public void onSendResult(boolean success, String id, String sessionId, String action, MessageListBean.ChatBean bean) {
         // A reply can arrive after the fragment is detached; touching views then would crash.
         if(getContext() == null) {
             return;
