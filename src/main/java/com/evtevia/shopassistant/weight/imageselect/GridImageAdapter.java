@@ -120,7 +120,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
         if (getItemViewType(position) == 1) {
             viewHolder.image.setImageResource(R.mipmap.icon_upimage_add);
             if (isSelectable()) {
-                viewHolder.image.setOnClickListener(this::onAddPicClick2);
+                viewHolder.image.setOnClickListener(this::onAddTileClick);
             }
             viewHolder.deleteButton.setVisibility(View.INVISIBLE);
             viewHolder.countText.setVisibility(View.VISIBLE);
@@ -168,17 +168,17 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                         .into(viewHolder.image);
             }
             if (itemClickListener != null) {
-                viewHolder.itemView.setOnClickListener(view -> onItemClick2(viewHolder, view));
+                viewHolder.itemView.setOnClickListener(view -> onImageClick(viewHolder, view));
             }
         }
     }
 
-    private void onAddPicClick2(View view) {
+    private void onAddTileClick(View view) {
         PermissionHelper.requestCamera(null);
         addPicClickListener.onAddPicClick();
     }
 
-    private void onItemClick2(ViewHolder viewHolder, View view) {
+    private void onImageClick(ViewHolder viewHolder, View view) {
         // The position is read at click time because the bound position goes stale after
         // deletions.
         int adapterPosition = viewHolder.getAdapterPosition();
@@ -203,9 +203,9 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
             // This needs the parent to leave children unclipped, and it assumes a RelativeLayout
             // parent.
             if (enlargeDeleteButton) {
-                ViewGroup.LayoutParams lastImageParams = image.getLayoutParams();
-                lastImageParams.height = ConvertUtils.dp2px(70);
-                lastImageParams.width = ConvertUtils.dp2px(70);
+                ViewGroup.LayoutParams imageParams = image.getLayoutParams();
+                imageParams.height = ConvertUtils.dp2px(70);
+                imageParams.width = ConvertUtils.dp2px(70);
                 RelativeLayout.LayoutParams deleteParams = (RelativeLayout.LayoutParams) deleteButton.getLayoutParams();
                 deleteParams.topMargin = -ConvertUtils.dp2px(6);
                 deleteParams.rightMargin = -ConvertUtils.dp2px(8);

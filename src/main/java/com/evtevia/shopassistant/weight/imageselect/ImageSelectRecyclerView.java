@@ -12,6 +12,7 @@ import com.easy.module.weight.recyclerview.FullyGridLayoutManager;
 import com.evtevia.shopassistant.Config;
 import com.evtevia.shopassistant.R;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -28,7 +29,7 @@ public class ImageSelectRecyclerView extends RecyclerView {
      * Field initializers run before the constructor body, so this listener already exists when
      * initView hands it to the adapter.
      */
-    private GridImageAdapter.onAddPicClickListener addPicClickListener = () -> openGallery2();
+    private GridImageAdapter.onAddPicClickListener addPicClickListener = () -> openGallery();
 
     private Context context;
 
@@ -46,7 +47,7 @@ public class ImageSelectRecyclerView extends RecyclerView {
 
         // This is read before initView because the adapter takes miniImage only when it is built.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageSelectRecyclerView);
-        miniImage = ta.getBoolean(0, false);
+        miniImage = ta.getBoolean(R.styleable.ImageSelectRecyclerView_miniImage, false);
         ta.recycle();
 
         initView();
@@ -81,17 +82,17 @@ public class ImageSelectRecyclerView extends RecyclerView {
         setClipToPadding(false);
 
         // 3 columns, vertical orientation
-        FullyGridLayoutManager manager = new FullyGridLayoutManager(context, 3, 1, false);
+        FullyGridLayoutManager manager = new FullyGridLayoutManager(context, 3, RecyclerView.VERTICAL, false);
         setLayoutManager(manager);
         adapter = new GridImageAdapter(context, addPicClickListener, miniImage);
         // The adapter copies what it is given, so selectedMedia holds only the picked media.
         adapter.addMedia(selectedMedia);
         adapter.setMaxCount(maxSelectNum);
         setAdapter(adapter);
-        adapter.setOnItemClickListener(this::previewImage2);
+        adapter.setOnItemClickListener(this::previewImage);
     }
 
-    private void previewImage2(int position, View view) {
+    private void previewImage(int position, View view) {
         // The adapter position indexes the adapter's tiles, net entries first.
         if (selectedMedia.size() > 0) {
             PictureSelector.create((Activity) context)
@@ -108,9 +109,8 @@ public class ImageSelectRecyclerView extends RecyclerView {
     public void setNetDatas(List<String> netDatas) {
         List<LocalMedia> list = new ArrayList<>();
         for (String data : netDatas) {
-            String s = Config.ApiConfig.apiKey + data;
             LocalMedia media = new LocalMedia();
-            media.setPath(s);
+            media.setPath(Config.ApiConfig.apiKey + data);
             list.add(media);
         }
 
@@ -133,16 +133,16 @@ public class ImageSelectRecyclerView extends RecyclerView {
         this.listener = listener;
     }
 
-    private void openGallery2() {
+    private void openGallery() {
         // context must be an Activity. The picker result comes back to that activity with request
-        // code 188, and current selections are passed in as preselected.
+        // code PictureConfig.CHOOSE_REQUEST, and current selections are passed in as preselected.
         PictureSelector.create((Activity) context)
                 .openGallery(PictureMimeType.ofImage())
                 .theme(R.style.picture_ylink_style)
                 .maxSelectNum(maxSelectNum)
                 .minSelectNum(1)
                 .imageSpanCount(4)
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .previewImage(true)
                 .isCamera(true)
                 .isZoomAnim(true)
@@ -155,7 +155,7 @@ public class ImageSelectRecyclerView extends RecyclerView {
                 .selectionMedia(selectedMedia)
                 .previewEggs(false)
                 .minimumCompressSize(100)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
 
         if (listener != null) {
             this.listener.onGalleryStart();

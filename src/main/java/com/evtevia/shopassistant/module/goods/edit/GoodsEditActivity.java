@@ -1200,13 +1200,13 @@ public class GoodsEditActivity extends BaseActivity {
 
                         // A new item's generated id is written back into the stored item. This
                         // lets option rows refer to the same id through mySpectId.
-                        String demoId = item.id;
-                        if (TextUtils.isEmpty(demoId)) {
-                            demoId = ("new_spec_item_" + CommentUtils.randomString(6));
-                            item.id = demoId;
+                        String itemId = item.id;
+                        if (TextUtils.isEmpty(itemId)) {
+                            itemId = ("new_spec_item_" + CommentUtils.randomString(6));
+                            item.id = itemId;
                         }
                         requestParams.put(String.format(Locale.CHINA, "data[specs][%d][items][%d][id]", i, k),
-                                demoId);
+                                itemId);
                     }
                 }
 
@@ -1544,8 +1544,7 @@ public class GoodsEditActivity extends BaseActivity {
                 formLayoutGoodsForm.setDescHint("请选择表单");
                 formLayoutGoodsForm.setDescText("");
             } else {
-                String name = event.title;
-                formLayoutGoodsForm.setDescText(name);
+                formLayoutGoodsForm.setDescText(event.title);
             }
         }
     }
@@ -1688,9 +1687,7 @@ public class GoodsEditActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-
-            switch (what) {
+            switch (msg.what) {
                 // What 1 carries the raw JSON reply of the main-image upload. Its path becomes
                 // thumb, and only then do the banner uploads start, so the main image is always
                 // stored before any banner.

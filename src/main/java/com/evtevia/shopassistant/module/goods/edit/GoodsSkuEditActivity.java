@@ -44,7 +44,7 @@ public class GoodsSkuEditActivity extends BaseActivity {
 
     private LayoutInflater layoutInflater;
     private List<SpecsBean> specsList = null;//所有的规格数据
-    boolean validateNames = true;
+    boolean skipNameChecks = true;
     /** Number of specs when the screen opened; deletes store the list at once. */
     private int oldSize;
 
@@ -73,7 +73,7 @@ public class GoodsSkuEditActivity extends BaseActivity {
     private void onSaveClick(View view) {
         // False turns on the strict checks in collectInputs; every other caller sets it back to
         // true first.
-        validateNames = false;
+        skipNameChecks = false;
         // oldSize, the number of specs when the screen opened, is compared after collectInputs to
         // decide whether stored SKU detail must be cleared.
         if (collectInputs()) {
@@ -158,7 +158,7 @@ public class GoodsSkuEditActivity extends BaseActivity {
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (which == DialogAction.POSITIVE) {
                     // Collect first, so text typed into other rows survives the rebuild.
-                    validateNames = true;
+                    skipNameChecks = true;
                     collectInputs();
                     int index = (int) skuNameDelete.getTag();
                     specsList.remove(index);
@@ -173,7 +173,7 @@ public class GoodsSkuEditActivity extends BaseActivity {
 
     //添加子项
     private void addChildSku(TextView tvAddChildSku, View v) {
-        validateNames = true;
+        skipNameChecks = true;
         collectInputs();
         int index = (int) tvAddChildSku.getTag();
 
@@ -200,7 +200,7 @@ public class GoodsSkuEditActivity extends BaseActivity {
                 if (which == DialogAction.POSITIVE) {
                     // Collect before removing. Rows are matched to items by index, and that match
                     // breaks once the list shrinks.
-                    validateNames = true;
+                    skipNameChecks = true;
                     collectInputs();//!!!先采集输入框信息
 
                     String delIndex = (String) skuChildNameDelete.getTag();
@@ -219,7 +219,7 @@ public class GoodsSkuEditActivity extends BaseActivity {
 
     @OnClick({R.id.tv_add_sku})
     void addSkuName() {
-        validateNames = true;
+        skipNameChecks = true;
         collectInputs();
         // This adds an empty spec. updateAddSkuVisibility then hides the add button when the count
         // reaches 3.
@@ -231,8 +231,8 @@ public class GoodsSkuEditActivity extends BaseActivity {
 
     /**
      * Copies the text in the on-screen rows back into specsList by position, so row i must match
-     * specsList.get(i). With validateNames false (save only) an empty spec name or a spec with no
-     * child items stops it and returns false. With validateNames true it never fails. Child titles
+     * specsList.get(i). With skipNameChecks false (save only) an empty spec name or a spec with no
+     * child items stops it and returns false. With skipNameChecks true it never fails. Child titles
      * are copied only when non-empty, so clearing a child field keeps its old title.
      */
     private boolean collectInputs() {
@@ -242,7 +242,7 @@ public class GoodsSkuEditActivity extends BaseActivity {
             EditText etSkuName = (EditText) itemSkuView.findViewById(R.id.et_sku_name);
             SpecsBean skuData = specsList.get(i);
             String skuName = etSkuName.getText().toString();
-            if (!validateNames) {
+            if (!skipNameChecks) {
                 if (TextUtils.isEmpty(skuName)) {
                     PromptManager.showWarning("请输入规格名称");
                     return false;
@@ -254,7 +254,7 @@ public class GoodsSkuEditActivity extends BaseActivity {
             int childSkuSize = childSkuContainer.getChildCount();
             List<SpecsBean> skuChilds = skuData.items;
             if (skuChilds.size() < 1) {
-                if (!validateNames) {
+                if (!skipNameChecks) {
                     PromptManager.showWarning("每个规格至少有一个子规格");
                     return false;
                 }
@@ -285,7 +285,7 @@ public class GoodsSkuEditActivity extends BaseActivity {
 
     @Override
     protected void back() {
-        validateNames = true;
+        skipNameChecks = true;
         // Leaving keeps typed text without strict validation. Only the stored-size check runs
         // here: deletes have already stored the list.
         collectInputs();

@@ -75,26 +75,26 @@ public class GoodsStatusEditActivity extends BaseListActivity {
             }
 
             //绑定数据
-            protected void bindItem(BaseViewHolder h, GoodsStatusBean status) {
-                IconRadioButton statusBtn = (IconRadioButton) h.getView(R.id.dispatch_item);
-                TextView tvPrice = (TextView) h.getView(R.id.dispatch_price);
-                int position = h.getAdapterPosition();
+            protected void bindItem(BaseViewHolder helper, GoodsStatusBean status) {
+                IconRadioButton statusBtn = (IconRadioButton) helper.getView(R.id.dispatch_item);
+                TextView tvTime = (TextView) helper.getView(R.id.dispatch_price);
+                int position = helper.getAdapterPosition();
                 // Only the last row, the scheduled option with id "3", shows the time and the
                 // change button. This depends on that status staying last in the list.
                 if (position == statusList.size() - 1) {
-                    TextView update = (TextView) h.getView(R.id.update);
-                    tvPrice.setText(startTime);
-                    h.setVisible(R.id.dispatch_price, true);
-                    h.setVisible(R.id.arrow, true);
-                    h.setVisible(R.id.update, true);
+                    TextView update = (TextView) helper.getView(R.id.update);
+                    tvTime.setText(startTime);
+                    helper.setVisible(R.id.dispatch_price, true);
+                    helper.setVisible(R.id.arrow, true);
+                    helper.setVisible(R.id.update, true);
                     update.setOnClickListener((v) -> {
-                        showDatePicker(statusBtn, tvPrice, v);
+                        showDatePicker(statusBtn, tvTime, v);
                     });
 
                 } else {
-                    h.setVisible(R.id.dispatch_price, false);
-                    h.setVisible(R.id.arrow, false);
-                    h.setVisible(R.id.update, false);
+                    helper.setVisible(R.id.dispatch_price, false);
+                    helper.setVisible(R.id.arrow, false);
+                    helper.setVisible(R.id.update, false);
                 }
                 statusBtn.setText(status.title);
                 // The initial check state comes from the code passed in, as does the initial
@@ -105,7 +105,7 @@ public class GoodsStatusEditActivity extends BaseListActivity {
                 });
             }
 
-            private void showDatePicker(IconRadioButton statusBtn, TextView tvPrice, View v) {
+            private void showDatePicker(IconRadioButton statusBtn, TextView tvTime, View v) {
                 DatePickDialog dialog = new DatePickDialog(mContext);
                 dialog.setYearLimt(10);
                 dialog.setTitle("请选择上架时间");//标题
@@ -130,7 +130,7 @@ public class GoodsStatusEditActivity extends BaseListActivity {
                         // The time updates whether or not the scheduled row is checked. It is
                         // attached only if "3" is selected at save.
                         startTime = dateFormat.format(date);
-                        tvPrice.setText(startTime);
+                        tvTime.setText(startTime);
                     }
                 });
                 dialog.show();
