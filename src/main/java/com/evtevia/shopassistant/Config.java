@@ -16,11 +16,11 @@ public class Config {
 
 
     /**
-     * apiKey is read once, when the interface is first initialised, so later changes to the stored
-     * value are not seen.
+     * attachmentRoot is read once, when the interface is first initialised, so later changes to the
+     * stored value are not seen.
      */
     public interface ApiConfig {
-        String apiKey = SpManager.getAttachmentRoot();
+        String attachmentRoot = SpManager.getAttachmentRoot();
 
     }
 

@@ -42,11 +42,11 @@ public class AccountServiceApi {
     /**
      * The value sent as "code" is the WeChat authorisation code, not a stable id.
      */
-    public static Observable<LoginBean> loginWithWechat(String wechatId) {
+    public static Observable<LoginBean> loginWithWechat(String wechatCode) {
         SpManager.clearShopId();
         SpManager.clearStoreInfo();
         Map<String, String> params = new HashMap<>();
-        params.put("code", wechatId);
+        params.put("code", wechatCode);
         return RxUtils.request(HttpMethod.POST, "https://shop.example/shop/apps/manageapp/manage/account/wechat-login", LoginBean.class, params);
     }
 
@@ -59,12 +59,12 @@ public class AccountServiceApi {
     }
 
     /**
-     * sessionId is sent under the key "uid", which is what the server reads.
+     * uid is sent under the key "uid", which is what the server reads.
      */
-    public static Observable<BaseResponse> bindWechat(String wechatId, String sessionId) {
+    public static Observable<BaseResponse> bindWechat(String wechatCode, String uid) {
         Map<String, String> params = new HashMap<>();
-        params.put("code", wechatId);
-        params.put("uid", sessionId);
+        params.put("code", wechatCode);
+        params.put("uid", uid);
         return RxUtils.request(HttpMethod.POST, "https://shop.example/shop/apps/manageapp/manage/account/wechat-bind", BaseResponse.class, params);
     }
 
@@ -134,13 +134,13 @@ public class AccountServiceApi {
      * Final reset step: it repeats every earlier verification field together with the new
      * password, so all of them must still hold the same values.
      */
-    public static Observable<BaseResponse> postForget(String sessionId, String sendTo, String account, String imageCode, String getCode1, String question, String answer, String password) {
+    public static Observable<BaseResponse> postForget(String sessionId, String sendTo, String account, String imageCode, String verifyCode, String question, String answer, String password) {
         Map<String, String> params = new HashMap<>();
         params.put("session_id", sessionId);
         params.put("type", sendTo);
         params.put("account", account);
         params.put("captcha_code", imageCode);
-        params.put("verify_code", getCode1);
+        params.put("verify_code", verifyCode);
         params.put("question", question);
         params.put("answer", answer);
         params.put("password", password);

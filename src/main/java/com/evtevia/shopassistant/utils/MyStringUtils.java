@@ -69,7 +69,7 @@ public class MyStringUtils {
 
     /** A full attachment url back to the stored relative path (the attachment root cut off). */
     public static String toRelativePath(String path) {
-        String root = Config.ApiConfig.apiKey;
+        String root = Config.ApiConfig.attachmentRoot;
         if (path != null && !isEmpty(root) && path.startsWith(root)) {
             return path.substring(root.length());
         }

@@ -59,8 +59,8 @@ public class SpManager {
         sp.remove("shop_id");
     }
 
-    public static void setUnionid(String levelStr) {
-        putString("unionid", levelStr);
+    public static void setUnionid(String unionid) {
+        putString("unionid", unionid);
     }
 
     public static String getUnionid() {

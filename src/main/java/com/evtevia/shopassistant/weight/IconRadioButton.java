@@ -92,12 +92,12 @@ public class IconRadioButton extends LinearLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.IconRadioButton);
-        text = ta.getString(5);
-        checked = ta.getBoolean(1, false);
-        checkedTextColorEnabled = ta.getBoolean(0, false);
-        checkedText = ta.getString(2);
-        iconMargin = ta.getDimension(4, 0);
-        clickable = ta.getBoolean(3, true);
+        text = ta.getString(R.styleable.IconRadioButton_irbText);
+        checked = ta.getBoolean(R.styleable.IconRadioButton_irbChecked, false);
+        checkedTextColorEnabled = ta.getBoolean(R.styleable.IconRadioButton_irbChangeTextColor, false);
+        checkedText = ta.getString(R.styleable.IconRadioButton_irbCheckedText);
+        iconMargin = ta.getDimension(R.styleable.IconRadioButton_irbIconMargin, 0);
+        clickable = ta.getBoolean(R.styleable.IconRadioButton_irbClickable, true);
 
         // An empty checked text falls back to the plain text, so the label changes on check only
         // when a separate checked text is given.

@@ -43,10 +43,9 @@ public class ChatServiceApi {
     private static final String URL_CHAT_SETTING_PREFIX_CHAT = URL_CHAT_SERVICE_PREFIX + "/customer";
     private static final String URL_CHAT_SETTING_PREFIX = URL_CHAT_SERVICE_PREFIX + "/manage/settings";
     /**
-     * Despite its name, this constant points at get-settings and is read by getCustomerSettings,
-     * which returns the whole CustomerSetting.
+     * Read by getCustomerSettings, which returns the whole CustomerSetting.
      */
-    private static final String URL_CHAT_QUICKLY_REPLY = URL_CHAT_SETTING_PREFIX_CHAT + "/get-settings";
+    private static final String URL_CHAT_GET_SETTINGS = URL_CHAT_SETTING_PREFIX_CHAT + "/get-settings";
     private static final String URL_CHAT_ASSIGN_SETTINGS = URL_CHAT_SETTING_PREFIX + "/assign/set";
     private static final String URL_CHAT_SYSTEM_SETTINGS = URL_CHAT_SETTING_PREFIX + "/system/set";
 
@@ -162,7 +161,7 @@ public class ChatServiceApi {
      * 获取与聊天相关配置
      */
     public static Observable<CustomerSetting> getCustomerSettings() {
-        return RxUtils.request(HttpMethod.GET, URL_CHAT_QUICKLY_REPLY, CustomerSetting.class);
+        return RxUtils.request(HttpMethod.GET, URL_CHAT_GET_SETTINGS, CustomerSetting.class);
     }
 
     /**

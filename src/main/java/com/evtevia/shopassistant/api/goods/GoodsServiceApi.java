@@ -103,26 +103,26 @@ public class GoodsServiceApi {
     /**
      * 切换商品上下架
      */
-    public static Observable<BaseResponse> setGoodsOnSaleAndStock(String ids, boolean unUp) {
+    public static Observable<BaseResponse> setGoodsOnSaleAndStock(String ids, boolean onSale) {
         Map<String, String> params = new HashMap<>();
         params.put("goods_ids", ids);
-        // A true unUp sends status "1" and false sends "0". The server reads this value, so the
+        // A true onSale sends status "1" and false sends "0". The server reads this value, so the
         // mapping must not be inverted.
-        params.put("status", unUp ? "1" : "0");
+        params.put("status", onSale ? "1" : "0");
         return RxUtils.request(HttpMethod.POST, "https://shop.example/shop/manage/goods/change-on-sale-and-stock", BaseResponse.class, params);
     }
 
     /**
      * 批量修改商品规格状态
      */
-    public static Observable<BaseResponse> batchEditGoodsOption(String ids, boolean unUp, String hasOption) {
+    public static Observable<BaseResponse> batchEditGoodsOption(String ids, boolean onSale, String hasOption) {
         Map<String, String> params = new HashMap<>();
         // This endpoint takes the list under "ids" rather than "goods_ids", and it always updates
         // the "status" field. The value follows the same rule as the on-sale switch: true sends
         // "1", false sends "0".
         params.put("ids", ids);
         params.put("field", "status");
-        params.put("value", unUp ? "1" : "0");
+        params.put("value", onSale ? "1" : "0");
         // hasOption is forwarded unchanged as "has_option". The caller decides its format.
         params.put("has_option", hasOption);
         return RxUtils.request(HttpMethod.POST, "https://shop.example/shop/apps/store/store/goods/batch-edit-option", BaseResponse.class, params);

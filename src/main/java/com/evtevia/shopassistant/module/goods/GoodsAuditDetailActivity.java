@@ -26,7 +26,7 @@ public class GoodsAuditDetailActivity extends BaseActivity {
     @Override
     protected void initViews() {
         isRefuse = getIntent().getBooleanExtra("isRefuse", false);
-        ImageLoader.getInstance().load(Config.ApiConfig.apiKey + getIntent().getStringExtra("thumb"))
+        ImageLoader.getInstance().load(Config.ApiConfig.attachmentRoot + getIntent().getStringExtra("thumb"))
                 .into((ImageView) findViewById(R.id.iv_audit_thumb));
         ((TextView) findViewById(R.id.tv_audit_title)).setText(getIntent().getStringExtra("title"));
         ((TextView) findViewById(R.id.tv_audit_price)).setText("¥" + getIntent().getStringExtra("price"));

@@ -103,14 +103,14 @@ public class ImageSelectRecyclerView extends RecyclerView {
     }
 
     /**
-     * Each entry gets Config.ApiConfig.apiKey as a prefix. The entries go only to the adapter, not
-     * to selectedMedia, so they are left out of gallery preselection.
+     * Each entry gets Config.ApiConfig.attachmentRoot as a prefix. The entries go only to the
+     * adapter, not to selectedMedia, so they are left out of gallery preselection.
      */
     public void setNetDatas(List<String> netDatas) {
         List<LocalMedia> list = new ArrayList<>();
         for (String data : netDatas) {
             LocalMedia media = new LocalMedia();
-            media.setPath(Config.ApiConfig.apiKey + data);
+            media.setPath(Config.ApiConfig.attachmentRoot + data);
             list.add(media);
         }
 

@@ -546,9 +546,9 @@ public class GoodsEditActivity extends BaseActivity {
 
 
         thumb = goods.thumb;
-        // Stored image paths are relative and are prefixed with Config.ApiConfig.apiKey to load
-        // them.
-        ImageLoader.getInstance().load(Config.ApiConfig.apiKey + thumb).into(formLayoutGoodsThumb);
+        // Stored image paths are relative and are prefixed with Config.ApiConfig.attachmentRoot to
+        // load them.
+        ImageLoader.getInstance().load(Config.ApiConfig.attachmentRoot + thumb).into(formLayoutGoodsThumb);
         tvThumbInfo.setVisibility(View.VISIBLE);
 
         // Replaces the list, so later banner deletes and uploads change the goods' own list.

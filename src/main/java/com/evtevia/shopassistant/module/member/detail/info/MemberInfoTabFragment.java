@@ -53,7 +53,7 @@ public class MemberInfoTabFragment extends LazyBaseFragment {
      * Both flags are read once when the fragment is created, so a later change to the stored login
      * role is not seen until a new fragment is built.
      */
-    private boolean isAdmin = SpManager.isStore();
+    private boolean isStore = SpManager.isStore();
     private boolean isReadOnly = SpManager.isMerch();
     /**
      * The permission snapshot is also taken at construction; handleBalance and handleScore
@@ -219,7 +219,7 @@ public class MemberInfoTabFragment extends LazyBaseFragment {
         }
         // Adjusting needs both a non-store account and the member-manage permission; store
         // accounts always get the no-permission toast.
-        if (!isAdmin && permissions.memberListManage) {
+        if (!isStore && permissions.memberListManage) {
             showAdjustPopup(true, view);
         } else {
             PromptManager.showToast("暂无会员管理权限");
@@ -234,7 +234,7 @@ public class MemberInfoTabFragment extends LazyBaseFragment {
         if (isReadOnly) {
             return;
         }
-        if (!isAdmin && permissions.memberListManage) {
+        if (!isStore && permissions.memberListManage) {
             showAdjustPopup(false, view);
         } else {
             PromptManager.showToast("暂无会员管理权限");
@@ -248,7 +248,7 @@ public class MemberInfoTabFragment extends LazyBaseFragment {
     void handleCoupon(View view) {
         // Coupons open for non-store accounts that are either read-only or hold the member-manage
         // permission; store accounts are refused.
-        boolean isPower = !isAdmin && (isReadOnly || permissions.memberListManage);
+        boolean isPower = !isStore && (isReadOnly || permissions.memberListManage);
         if (!isPower) {
             PromptManager.showToast("暂无会员管理权限");
             return;
@@ -264,7 +264,6 @@ public class MemberInfoTabFragment extends LazyBaseFragment {
         // The click handler switches on these exact strings, so any rename must change both
         // places.
         final String[] items = {"增加", "扣除", "清零"};
-        final String typeLabel = typeName;
         popWindow = PopwindowHelper.showPopupList(mContext, view, Arrays.asList(items), new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -283,11 +282,11 @@ public class MemberInfoTabFragment extends LazyBaseFragment {
                         // Zero, negative or unparsable text stops here, so no request is sent for
                         // an empty balance or score.
                         if (MyStringUtils.parseFloat(oldValueStr) <= 0) {
-                            PromptManager.showWarning("该用户当前没有" + typeLabel);
+                            PromptManager.showWarning("该用户当前没有" + typeName);
                             break;
                         }
-                        PromptManager.showPromptDialog(mContext, "清空" + typeLabel,
-                                "您确认将该用户的" + typeLabel + "清零吗?",
+                        PromptManager.showPromptDialog(mContext, "清空" + typeName,
+                                "您确认将该用户的" + typeName + "清零吗?",
                                 new PromptManager.OnPromptDialogListener() {
                                     @Override
                                     public void onConfirm() {
@@ -307,11 +306,11 @@ public class MemberInfoTabFragment extends LazyBaseFragment {
                                                         // the same text views on the main thread.
                                                         mRefreshLayout.setRefreshing(true);
                                                         fetchMemberInfo();
-                                                        String score = "-" + oldValueStr;
+                                                        String delta = "-" + oldValueStr;
                                                         // Only one of balance or score is set, so
                                                         // handleChange touches just the field that was
                                                         // cleared.
-                                                        EventBus.getDefault().post(new MemberBalanceScoreChangeEvent(isBalance ? score : null, isBalance ? null : score));
+                                                        EventBus.getDefault().post(new MemberBalanceScoreChangeEvent(isBalance ? delta : null, isBalance ? null : delta));
                                                     }
                                                 });
                                     }
