@@ -57,8 +57,8 @@ public class ChatCustomerSettingActivity extends BaseActivity {
     }
 
     /**
-     * Left empty on purpose: listeners are added in initListener2 only after the settings load, so
-     * setting the first values does not fire save requests.
+     * Left empty on purpose: listeners are added in initSettingListeners only after the settings
+     * load, so setting the first values does not fire save requests.
      */
     @Override
     protected void initListener() {
@@ -96,11 +96,11 @@ public class ChatCustomerSettingActivity extends BaseActivity {
         formAppointCustomer.setSwitchSelected(result.settings.assign.not_bind_customer == 0);
         formReceiveWechat.setSwitchSelected(result.settings.system.receive_wechat == 1);
         formNewOrder.setSwitchSelected(result.settings.system.order_notice == 1);
-        initListener2();
+        initSettingListeners();
 
     }
 
-    private void initListener2() {
+    private void initSettingListeners() {
         formDispatchRules.setOnFormClickListener(this::openDispatchRule);
         formQueueRule.setOnFormClickListener(this::openQueueRule);
         formSelectCustomer.setOnFormCheckedChangeListener(this::onChooseChanged);

@@ -37,8 +37,8 @@ public class ConversationListAdapter extends BaseQuickAdapter<ConversationList.C
      * Sends partial rebinds through bindPayloads, which calls the base adapter's payload binding.
      */
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int positions, @NonNull List payloads) {
-        bindPayloads((BaseViewHolder) holder, positions, payloads);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
+        bindPayloads((BaseViewHolder) holder, position, payloads);
     }
 
     protected void bindConversation(BaseViewHolder helper, ConversationList.Conversation item) {
@@ -90,7 +90,7 @@ public class ConversationListAdapter extends BaseQuickAdapter<ConversationList.C
 
     }
 
-    public void bindPayloads(@NonNull BaseViewHolder holder, int positions, @NonNull List<Object> payloads) {
-        super.onBindViewHolder(holder, positions, payloads);
+    public void bindPayloads(@NonNull BaseViewHolder holder, int position, @NonNull List<Object> payloads) {
+        super.onBindViewHolder(holder, position, payloads);
     }
 }

@@ -350,7 +350,7 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
         QueueConversationListAdapter queueConversationListAdapter = new QueueConversationListAdapter();
         queueConversationListAdapter.setNewData(list);
         // The start button is enabled only while the adapter reports a selected conversation.
-        queueConversationListAdapter.setOnItemClickListener((adapter, view1, position) -> onQueueItemClick(queueConversationListAdapter, tvStart, adapter, view1, position));
+        queueConversationListAdapter.setOnItemClickListener((clickedAdapter, itemView, position) -> onQueueItemClick(queueConversationListAdapter, tvStart, clickedAdapter, itemView, position));
         recyclerView.setAdapter(queueConversationListAdapter);
         queueConversationListAdapter.setEmptyView(getLayoutInflater().inflate(R.layout.common_list_emptyview, null));
 
@@ -358,9 +358,9 @@ public class NavChatFragment extends BaseFragment implements IMManager.SendMsgCa
         tvStart.setOnClickListener(v -> onQueueStart(popWindow, queueConversationListAdapter, v));
     }
 
-    private static void onQueueItemClick(QueueConversationListAdapter adapter, TextView tvStart, BaseQuickAdapter adapter1, View view1, int position) {
-        adapter.setSelectedPosition(position);
-        tvStart.setEnabled(adapter.getSelectedConversation()!=null);
+    private static void onQueueItemClick(QueueConversationListAdapter queueAdapter, TextView tvStart, BaseQuickAdapter clickedAdapter, View itemView, int position) {
+        queueAdapter.setSelectedPosition(position);
+        tvStart.setEnabled(queueAdapter.getSelectedConversation()!=null);
     }
 
     private static void dismissPopup(CustomPopWindow popupWindow, View v) {

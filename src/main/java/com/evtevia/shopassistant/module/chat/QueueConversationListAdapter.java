@@ -85,7 +85,7 @@ public class QueueConversationListAdapter extends ConversationListAdapter {
      */
     public ConversationList.Conversation getSelectedConversation() {
         if (selectedPosition != RecyclerView.NO_POSITION) {
-            return (ConversationList.Conversation) getItem(selectedPosition);
+            return getItem(selectedPosition);
         }
 
         return null;
