@@ -20,7 +20,6 @@ import java.util.Locale;
 
 public class DatePickDialog extends AlertDialog {
     private int yearLimit = 5;
-    private String title = "";
     private DateType type = DateType.TYPE_ALL;
     private String messageFormat;
     private Date startDate = new Date();
@@ -35,10 +34,6 @@ public class DatePickDialog extends AlertDialog {
     /** Years before and after the current one that can be picked. */
     public void setYearLimt(int yearLimit) {
         this.yearLimit = yearLimit;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setType(DateType type) {
@@ -87,7 +82,6 @@ public class DatePickDialog extends AlertDialog {
         content.addView(datePicker);
         content.addView(timePicker);
         setView(content);
-        super.setTitle(title);
         if (messageFormat != null) {
             setMessage(format(startDate));
         }
